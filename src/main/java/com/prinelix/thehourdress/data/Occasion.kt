@@ -1,0 +1,9 @@
+package com.prinelix.thehourdress.data
+
+/**
+ * Defaults allow a no-argument instance: ID 0, blank Title.
+ */
+data class Occasion(
+    var ID: Int = 0,
+    var Title: String = ""
+)

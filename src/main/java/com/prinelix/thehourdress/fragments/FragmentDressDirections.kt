@@ -1,0 +1,43 @@
+package com.prinelix.thehourdress.fragments
+
+import androidx.navigation.NavDirections
+import com.prinelix.thehourdress.NavGraphDirections
+
+/**
+ * This class cannot be instantiated. Each companion function forwards to NavGraphDirections
+ * unchanged, so these actions match those in FragmentDressDetailsDirections. Omitted ids default
+ * to "0".
+ */
+class FragmentDressDirections private constructor() {
+    companion object {
+        fun actionToAddSignature(agreementId: String = "0"): NavDirections =
+            NavGraphDirections.actionToAddSignature(agreementId)
+
+        fun actionMemberDetailsToShowMore(sectionId: String = "0", memberId: String = "0"): NavDirections =
+            NavGraphDirections.actionMemberDetailsToShowMore(sectionId, memberId)
+
+        /**
+         * All three parameters are Strings, so a different order still compiles but swaps the
+         * values.
+         */
+        fun actionSupplierPaymentDate(
+            paymentDate: String = "",
+            memberId: String = "0",
+            currencyId: String = ""
+        ): NavDirections = NavGraphDirections.actionSupplierPaymentDate(paymentDate, memberId, currencyId)
+
+        fun actionSupplierMemberId(memberId: String = "0"): NavDirections =
+            NavGraphDirections.actionSupplierMemberId(memberId)
+
+        fun actionMemberDetailsMemberId(memberId: String = "0", calendarId: String = "0"): NavDirections =
+            NavGraphDirections.actionMemberDetailsMemberId(memberId, calendarId)
+
+        fun actionDressDetailsDressId(dressId: String = "0"): NavDirections =
+            NavGraphDirections.actionDressDetailsDressId(dressId)
+
+        fun actionSupplierSignature(supplierId: String = "0"): NavDirections =
+            NavGraphDirections.actionSupplierSignature(supplierId)
+
+        fun actionToCountryDialog(): NavDirections = NavGraphDirections.actionToCountryDialog()
+    }
+}

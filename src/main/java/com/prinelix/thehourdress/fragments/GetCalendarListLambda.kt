@@ -1,0 +1,214 @@
+package com.prinelix.thehourdress.fragments
+
+import android.view.View
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.FuelManager
+import com.github.kittinunf.fuel.httpGet
+import com.github.kittinunf.result.Result
+import com.prinelix.thehourdress.adapters.CalendarRVAdapter
+import com.prinelix.thehourdress.data.Appointment
+import com.prinelix.thehourdress.utls.Constants
+import com.prinelix.thehourdress.utls.Utls
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Results go back through the shared refs: error becomes true on any failure, unsortedList gets
+ * the parsed appointments and countInsertedItems counts them.
+ */
+class GetCalendarListLambda(private val fragment: FragmentAppointments,
+                            private val url: String,
+                            private val error: Ref.BooleanRef,
+                            private val unsortedList: MutableList<Appointment>,
+                            private val countInsertedItems: Ref.IntRef) {
+    fun CoroutineScope.start() {
+        async {
+            // Every view change in this callback is wrapped in runOnUiThread.
+            url.httpGet().responseString { _, _, result ->
+                when (result) {
+                    is Result.Failure -> {
+                        fragment.requireActivity().runOnUiThread {
+                            fragment.loadMoreProgressBar.visibility = View.GONE
+                            fragment.isLoading = false
+                            fragment.progressBar.visibility = View.GONE
+                        }
+                        // The cast relies on Fuel's failure holding a FuelError.
+                        val ex = result.getException() as FuelError
+                        Utls.print("error", ex.toString())
+                        error.element = true
+                    }
+                    is Result.Success -> {
+                        val data = result.get()
+                        // A body of "-1", after trimming, is treated as an error and nothing is
+                        // parsed.
+                        if (data.trim() == "-1") {
+                            error.element = true
+                        } else {
+                            try {
+                                // isLoading is cleared before parsing so another page can be
+                                // requested. The catch block clears it as well.
+                                fragment.isLoading = false
+                                Utls.print("data", data)
+
+                                // this is the json we will be processing
+                                val obj = JSONObject(data)
+                                // getJSONArray throws if "Calendar" is missing, which ends in the
+                                // catch block with error set.
+                                val arr: JSONArray = obj.getJSONArray("Calendar")
+
+                                val arrLength = arr.length()
+
+                                for (i in 0 until arrLength) {
+                                    val objArray: JSONObject = arr.getJSONObject(i)
+                                    // The opt getters give "" or 0 for absent keys, so a partial
+                                    // record still becomes an Appointment.
+                                    val id: String = objArray.optString("ID")
+                                    val memberID: String = objArray.optString("MemberID")
+                                    val fullName: String = objArray.optString("FullName")
+                                    val mobile: String = objArray.optString("Mobile")
+                                    val email: String = objArray.optString("Email")
+                                    val dateTimeFrom: String = objArray.optString("DateTimeFrom")
+                                    val dateTimeTo: String = objArray.optString("DateTimeTo")
+                                    val numberOfVisitors: Int = objArray.optInt("NumberOfVisitors")
+                                    val appointmentType: String = objArray.optString("AppointmentType")
+                                    val occasion: String = objArray.optString("Occasion")
+                                    val returned: Int = objArray.optInt("Returned")
+                                    val returnedDate: String = objArray.optString("ReturnedDate")
+                                    val agreementID: Int = objArray.optInt("AgreementID")
+                                    val thumbnail: String = objArray.optString("Thumbnail")
+                                    val dressesCount: Int = objArray.optInt("dressesCount")
+                                    val sendToLaundry: Int = objArray.optInt("SendToLaundry")
+                                    val laundrySendDate: String = objArray.optString("LaundrySendDate")
+                                    val laundryReturnDate: String = objArray.optString("LaundryReturnDate")
+                                    val isFinalPayment: Int = objArray.optInt("isFinalPayment")
+
+
+                                    // The list response carries no address, note or dress array,
+                                    // so those stay blank or null.
+                                    unsortedList.add(Appointment(
+                                            CalendarID = id,
+                                            MemberID = memberID,
+                                            FullName = fullName,
+                                            Mobile = mobile,
+                                            Email = email,
+                                            Address = "",
+                                            DateFrom = dateTimeFrom,
+                                            DateTo = dateTimeTo,
+                                            NumberOfVisitors = numberOfVisitors,
+                                            AppointmentType = appointmentType,
+                                            Occasion = occasion,
+                                            Note = "",
+                                            jsonArray = null,
+                                            Returned = returned,
+                                            ReturnedDate = returnedDate,
+                                            AgreementID = agreementID,
+                                            Thumbnail = thumbnail,
+                                            DressesCount = dressesCount,
+                                            SendToLaundry = sendToLaundry,
+                                            LaundrySendDate = laundrySendDate,
+                                            LaundryReturnDate = laundryReturnDate,
+                                            isFinalPayment = isFinalPayment
+                                    ))
+                                    // This counts raw records, before grouping by date, and adds
+                                    // to whatever the ref already held.
+                                    countInsertedItems.element++
+                                }
+
+                                // The grouped result is appended, so calendarList grows with each
+                                // page instead of being replaced.
+                                fragment.requireActivity().runOnUiThread(Runnable {
+                                    fragment.calendarList.addAll(fragment.groupAppointmentsByDate(unsortedList))
+
+                                    // The adapter is built only while isFirstRun is true.
+                                    // isFirstRun stays true until a load returns something, so an
+                                    // empty first load builds the adapter again next time.
+                                    if (fragment.isFirstRun) {
+                                        if (fragment.calendarList.size > 0) {
+                                            fragment.isFirstRun = false
+                                        }
+                                        fragment.recyclerView.adapter = CalendarRVAdapter(
+                                                fragment = 1,
+                                                itemTypeAppointment = Constants.itemTypeAppointment,
+                                                dataList = fragment.calendarList,
+                                                dressClicked = {
+                                                    fragment.dressClicked(it)
+                                                },
+                                                calendarClicked = { memberID:String, calendarID:String->
+                                                    fragment.calendarClicked(
+                                                        memberID,
+                                                        calendarID
+                                                    )
+                                                },
+                                                appointmentReturnedClicked = { calendarID:String, agreementID:String->
+                                                    fragment.returnedClicked(
+                                                        calendarID,
+                                                        agreementID
+                                                    )
+                                                },
+                                                appointmentSentToLaundryClicked = { calendarID:String, agreementID:String->
+                                                    fragment.CalendarLaundry(
+                                                        calendarID,
+                                                        agreementID,
+                                                        "SendToLaundry"
+                                                    )
+                                                },
+                                                appointmentReturnedFromLaundryClick = { calendarID:String, agreementID:String->
+                                                    fragment.CalendarLaundry(
+                                                        calendarID,
+                                                        agreementID,
+                                                        "ReturnFromLaundry"
+                                                    )
+                                                },
+                                                laundryPrintClicked = { fragment.checkIfDressesShouldBeSentToLaundry() }
+                                        )
+                                    } else {
+                                        // Later pages share the same calendarList instance with
+                                        // the adapter, so a refresh is enough. The !! relies on
+                                        // the adapter built on the first run.
+                                        fragment.recyclerView.adapter!!.notifyDataSetChanged()
+                                    }
+
+                                    fragment.loadMoreProgressBar.visibility = View.GONE
+                                    fragment.progressBar.visibility = View.GONE
+
+                                    // An empty list resets isFirstRun, so the next load rebuilds
+                                    // the adapter, and the no-result view replaces the type
+                                    // selector.
+                                    if (fragment.calendarList.size == 0) {
+                                        fragment.isFirstRun = true
+                                        fragment.recyclerView.adapter!!.notifyDataSetChanged()
+
+                                        fragment.calendarTypeLayout.visibility = View.INVISIBLE
+                                        fragment.noResultFound.visibility = View.VISIBLE
+                                    } else {
+                                        fragment.calendarTypeLayout.visibility = View.VISIBLE
+
+                                        fragment.noResultFound.visibility = View.GONE
+                                    }
+                                })
+                            } catch (e: Exception) {
+                                // This catches JSON parsing errors and also anything thrown while
+                                // building Appointments. It hides both spinners and resets the
+                                // shared FuelManager instance.
+                                fragment.requireActivity().runOnUiThread {
+                                    fragment.loadMoreProgressBar.visibility = View.GONE
+                                    fragment.isLoading = false
+                                    fragment.progressBar.visibility = View.GONE
+
+                                    FuelManager.instance.reset()
+                                }
+                                error.element = true
+                            }
+                        }
+
+                    }
+                }
+
+            }
+
+        }
+    }
+}

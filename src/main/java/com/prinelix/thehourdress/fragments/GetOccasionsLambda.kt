@@ -1,0 +1,13 @@
+package com.prinelix.thehourdress.fragments
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+/**
+ * start is an extension on CoroutineScope, so it only runs inside a scope.
+ */
+class GetOccasionsLambda(private val fragment: FragmentAppointments, private val url: String)  {
+    fun CoroutineScope.start() {
+        async { occasionsTask() }
+    }
+}

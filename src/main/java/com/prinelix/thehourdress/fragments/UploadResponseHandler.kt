@@ -1,0 +1,28 @@
+package com.prinelix.thehourdress.fragments
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import com.prinelix.thehourdress.utls.Utls
+
+/**
+ * Upload callback. View changes are posted to the activity's UI thread.
+ */
+class UploadResponseHandler(val fragment: FragmentAddSignature) : (Request, Response, Result<String, FuelError>) -> Unit {
+
+    override fun invoke(req: Request, res: Response, r: Result<String, FuelError>) {
+        Utls.print("res", res.responseMessage)
+        when {
+            r is Result.Success -> {
+                // requireActivity() throws if the fragment is detached before the response
+                // arrives.
+                fragment.requireActivity().runOnUiThread(UploadSuccessTask(this))
+            }
+            r is Result.Failure -> {
+                fragment.requireActivity().runOnUiThread(UploadFailureTask(this, r))
+            }
+        }
+    }
+
+}
