@@ -68,13 +68,13 @@ class LoginActivity : AppCompatActivity() {
         progressBar =  findViewById(R.id.login_progressbar)
         progressBar.visibility = View.GONE
         AppPreferences.init(this)
-        if (AppPreferences.getMemberID() != null && AppPreferences.getMemberType() != null
-            && AppPreferences.getMemberID() != "0" && AppPreferences.getMemberType() != ""
+        if (AppPreferences.memberID != null && AppPreferences.memberType != null
+            && AppPreferences.memberID != "0" && AppPreferences.memberType != ""
         ) {
             val intent = Intent(this@LoginActivity, MainActivity::class.java)
-            intent.putExtra("member_id", AppPreferences.getMemberID()!!)
-            intent.putExtra("member_type", AppPreferences.getMemberType()!!)
-            Utls.print("memb", AppPreferences.getMemberID()!!)
+            intent.putExtra("member_id", AppPreferences.memberID!!)
+            intent.putExtra("member_type", AppPreferences.memberType!!)
+            Utls.print("memb", AppPreferences.memberID!!)
             startActivity(intent)
             finish()
         }
@@ -248,9 +248,9 @@ class LoginActivity : AppCompatActivity() {
                                         Toast.LENGTH_LONG
                                     ).show()
                                 } else {
-                                    AppPreferences.setCountryID(member!!.countryID)
-                                    AppPreferences.setMemberID(member!!.id)
-                                    AppPreferences.setMemberType(member!!.memberType)
+                                    AppPreferences.countryID = member!!.CountryID
+                                    AppPreferences.memberID = member!!.id
+                                    AppPreferences.memberType = member!!.memberType
                                     Toast.makeText(
                                         applicationContext,
                                         "Welcome " + member!!.name + "!",
@@ -349,7 +349,7 @@ class LoginActivity : AppCompatActivity() {
                     }
                 } else {
                     Utls.print("google", "signInWithCredential:failure:" + task.exception)
-                    Snackbar.make(findViewById<ScrollView>(R.id.register_root_scroll_view), "Authentication Failed.", Snackbar.LENGTH_SHORT).show()
+                    Snackbar.make(findViewById<ScrollView>(R.id.login_root_scroll_view), "Authentication Failed.", Snackbar.LENGTH_SHORT).show()
                     mEmail =""
                     mGoogleID =""
                 }

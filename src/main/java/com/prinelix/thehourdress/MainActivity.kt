@@ -1,5 +1,6 @@
 package com.prinelix.thehourdress
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
@@ -35,6 +36,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
+import com.prinelix.thehourdress.dialogs.AddSignatureDialog
 import com.prinelix.thehourdress.fragments.FragmentAddSignatureDirections
 import com.prinelix.thehourdress.fragments.FragmentAppointmentsDirections
 import com.prinelix.thehourdress.fragments.FragmentDressDirections
@@ -48,7 +50,7 @@ import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.text.DecimalFormat
 
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
     private var exit:Boolean = false
     private lateinit var appBarConfiguration: AppBarConfiguration
     private lateinit var navHostFragment: NavHostFragment
@@ -199,10 +201,17 @@ class MainActivity : AppCompatActivity() {
                     val signatureID = intent.getStringExtra("NotificationData")!!
                     if (signatureID.trim().toString() != "" && signatureID != "0") {
                         val action = FragmentAddSignatureDirections.actionToAddSignature(
-                            memberID = signatureID
+                            agreementId = signatureID
                         ) // passing signatureID
                         navHostFragment.navController.navigate(action)
                     }
+                }else if (type == Constants.pushType_Payment_Signature) {
+                    val dialog = AddSignatureDialog()
+                    val args = Bundle()
+                    args.putInt("DialogType", Constants.showDialogUpdateSignature)
+                    args.putInt("SupplierPaymentID", intent.getStringExtra("NotificationData")!!.trim().toInt())
+                    dialog.arguments = args
+                    dialog.show(supportFragmentManager, null)
                 }
             }
         }catch (ex : Exception){ }
@@ -412,7 +421,7 @@ class MainActivity : AppCompatActivity() {
             R.id.action_my_balance -> {
                 if (AppPreferences.memberID != "0" && AppPreferences.memberID != "") {
                     val action = FragmentAppointmentsDirections.actionSupplierMemberId(
-                        memberID = AppPreferences.memberID!!
+                        memberId = AppPreferences.memberID!!
                     ) // passing memberID
                     navHostFragment.navController.navigate(action)
                 }
@@ -428,7 +437,7 @@ class MainActivity : AppCompatActivity() {
             R.id.action_signature -> {
                 if (AppPreferences.showSignature != "0" && AppPreferences.showSignature != "") {
                     val action = FragmentAddSignatureDirections.actionToAddSignature(
-                        memberID = AppPreferences.showSignature!!
+                        agreementId = AppPreferences.showSignature!!
                     ) // passing memberID
                     navHostFragment.navController.navigate(action)
                 }
@@ -475,6 +484,11 @@ class MainActivity : AppCompatActivity() {
 
     interface EditorActionListener{
         open fun onEditorActionListener(view: View)
+    }
+
+    override fun onDataPass(data: Int, signature: Bitmap, supplierPaymentID: Int) {
+        if (data == Activity.RESULT_OK && supplierPaymentID != 0)
+            uploadImage(signature, supplierPaymentID.toString(), "")
     }
 
     private fun uploadImage(bitmap : Bitmap,supplierPaymentID : String,amount : String) {

@@ -46,9 +46,9 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        // Missing either extra routes to LoginActivity, passing the extras on even when they are
-        // empty strings.
-        if(notificationType=="" || notificationData==""){
+        // Whatever did not open MainActivity above (no extras, or no stored member) routes to
+        // LoginActivity, passing the extras on even when they are empty strings.
+        if(!isFinishing){
             val intent = Intent(this@SplashActivity, LoginActivity::class.java).apply {
                 putExtra("NotificationType", notificationType)
                 putExtra("NotificationData", notificationData)

@@ -423,7 +423,7 @@ class CalendarRVAdapter(
         return if(calendarList[position] is Appointment){
             val appointment = calendarList[position] as Appointment
 
-            if(appointment.appointmentType.toLowerCase() == "blocking"){
+            if(appointment.appointmentType.lowercase() == "blocking"){
                 item_type_blocking
             } else{
                 item_type_appointment

@@ -50,14 +50,14 @@ class SuppliersSignatureRVAdapter(
         // The formatted price is shown only for a non-blank amount, with the currency symbol
         // appended after a space.
         if (supplier.amount.trim() != ""){
-            supplierVH.amountTV.text = Utls.priceStringFormatter(supplier.amount) + " ${supplier.symbol}"
+            supplierVH.amountTV.text = Utls.priceStringFormatter(supplier.amount) + " ${supplier.Symbol}"
         }
 
         supplierVH.signatureImage.setOnClickListener {
             // A tap asks for a signature update only while no signature picture is stored. Rows
             // that already have one ignore the tap.
             if (supplier.signaturePicture.trim() == ""){
-                updateSignatureImageClick(supplier.supplierPaymentID)
+                updateSignatureImageClick(supplier.SupplierPaymentID)
             }
         }
 

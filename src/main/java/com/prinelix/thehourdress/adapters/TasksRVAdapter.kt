@@ -65,7 +65,7 @@ class TasksRVAdapter (
         taskViewHolder.status.text = task.status
 
         taskViewHolder.layout.setOnClickListener {
-            taskClickListener(task.ID)
+            taskClickListener(task.id)
         }
 
         //Background

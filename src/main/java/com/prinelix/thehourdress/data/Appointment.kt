@@ -23,8 +23,8 @@ data class Appointment(
         var agreementID : Int = 0 ,
         var image : String = "" ,
         var dressesCount : Int = 0 ,
-        var SendToLaundry : Int = 0 ,
-        var LaundrySendDate : String = "" ,
-        var LaundryReturnDate : String = "" ,
+        var sendToLaundry : Int = 0 ,
+        var laundrySendDate : String = "" ,
+        var laundryReturnDate : String = "" ,
         var isFinalPayment : Int = 0
 ) : AppointmentsParent()

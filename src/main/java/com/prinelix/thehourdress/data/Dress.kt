@@ -2,7 +2,7 @@ package com.prinelix.thehourdress.data
 
 /**
  * Every parameter has a default, so Dress can be built with no arguments. Prices stay strings,
- * ownerShare starts at "0", isActive at true, and only Symbol can be null.
+ * ownerShare starts at "0", isActive at true, and only symbol can be null.
  */
 data class Dress (var id: String = "",
                    var calendarID: String = "",
@@ -19,5 +19,5 @@ data class Dress (var id: String = "",
                    val ownerShare: String = "0",
                    val isActive: Boolean = true,
 
-                   var rate:String ="", var Symbol: String? = "") {
+                   var rate:String ="", var symbol: String? = "") {
 }

@@ -1,9 +1,9 @@
 package com.prinelix.thehourdress.data
 
 /**
- * Defaults allow a no-argument instance: ID 0, blank Title.
+ * Defaults allow a no-argument instance: ID 0, blank title.
  */
 data class Occasion(
     var ID: Int = 0,
-    var Title: String = ""
+    var title: String = ""
 )

@@ -18,6 +18,6 @@ data class SupplierBallance(
         var isChecked: Boolean = false,
         var discount: String = "0",
         var rate: String = "1",
-        var Symbol: String = "",
-        var CurrencyID: String = ""
+        var symbol: String = "",
+        var currencyID: String = ""
 ) : SupplierPaymentsParent()

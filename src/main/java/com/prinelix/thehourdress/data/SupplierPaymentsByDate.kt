@@ -5,16 +5,16 @@ package com.prinelix.thehourdress.data
  * to empty.
  */
 data class SupplierPaymentsByDate(
-        var SupplierPaymentID: Int = 0,
-        var Signature: String = "",
-        var SignatureDate: String = "",
-        var Amount: String = "",
-        var OwnerShare: String = "",
-        var DressID: Int = 0,
-        var DressTitle: String = "",
-        var Thumbnail: String = "",
-        var Discount: String = "",
+        var supplierPaymentID: Int = 0,
+        var signature: String = "",
+        var signatureDate: String = "",
+        var amount: String = "",
+        var ownerShare: String = "",
+        var dressID: Int = 0,
+        var dressTitle: String = "",
+        var thumbnail: String = "",
+        var discount: String = "",
         var rate: String = "",
-        var Symbol: String = ""
+        var symbol: String = ""
 
 )

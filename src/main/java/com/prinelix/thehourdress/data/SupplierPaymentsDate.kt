@@ -5,9 +5,9 @@ package com.prinelix.thehourdress.data
  * field has a default, so a bare constructor gives empty text and a zero count.
  */
 data class SupplierPaymentsDate(
-    var PaymentDate: String ="",
+    var paymentDate: String ="",
     var amount: String = "",
     var count: Int= 0,
-    var Symbol: String ="",
-    var CurrencyID: String = "",
+    var symbol: String ="",
+    var currencyID: String = "",
 ): SupplierPaymentsParent()

@@ -146,21 +146,21 @@ internal fun FragmentDressDetails.`loadCalendarList`(
                                     0,
                                     itemType = Constants.itemTypeAppointment,
                                     calendarList,
-                                    callback = { dressID: String -> dressClicked(dressID) },
-                                    callbackCalendar = { memberID: String, calendarID: String ->
+                                    { dressID: String -> dressClicked(dressID) },
+                                    { memberID: String, calendarID: String ->
                                         calendarClicked(
                                             memberID, calendarID
                                         )
                                     },
-                                    callbackDressReturned = { calendarID: String, num: String ->
+                                    { calendarID: String, num: String ->
                                         returnedClicked(
                                             calendarID, num
                                         )
                                     },
-                                    callbackSendToLaundry = { calendarID: String, num: String ->
+                                    { calendarID: String, num: String ->
                                         CalendarLaundry(calendarID, num, "SendToLaundry")
                                     },
-                                    callbackReturnFromLaundry = { calendarID: String, num: String ->
+                                    { calendarID: String, num: String ->
                                         CalendarLaundry(calendarID, num, "ReturnFromLaundry")
                                     },
                                     checkIfDressesShouldBeSentToLaundry = {

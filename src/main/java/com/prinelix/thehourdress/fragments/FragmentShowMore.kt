@@ -256,14 +256,14 @@ class FragmentShowMore : Fragment() {
 
 
             if(sectionID.toInt() == Constants.itemTypeMemberDresses){
-                url = "GetMemberDresses?MemberID=$memberID&SearchText=$searchText&LoadIndex=$myLastID&CountryID=${AppPreferences.getCountryID()}"
+                url = "GetMemberDresses?MemberID=$memberID&SearchText=$searchText&LoadIndex=$myLastID&CountryID=${AppPreferences.countryID}"
                 jsonArrayName = "MemberDresses"
 
             }else if(sectionID.toInt() == Constants.itemTypeRentalHistory){
-                url = "GetRentalHistory?MemberID=$memberID&SearchText=$searchText&LoadIndex=$myLastID&CountryID=${AppPreferences.getCountryID()}"
+                url = "GetRentalHistory?MemberID=$memberID&SearchText=$searchText&LoadIndex=$myLastID&CountryID=${AppPreferences.countryID}"
                 jsonArrayName = "RentalHistory"
             }else if(sectionID.toInt() == Constants.itemTypeMemberAppointment){
-                url = "GetMemberAppointments?MemberID=$memberID&SearchText=$searchText&LoadIndex=$myLastIDAppointment&CountryID=${AppPreferences.getCountryID()}"
+                url = "GetMemberAppointments?MemberID=$memberID&SearchText=$searchText&LoadIndex=$myLastIDAppointment&CountryID=${AppPreferences.countryID}"
                 jsonArrayName = "MemberAppointments"
             }
 

@@ -19,19 +19,14 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelManager
-import com.github.kittinunf.result.Result
-import com.google.gson.Gson
 import com.prinelix.thehourdress.MainActivity
 import com.prinelix.thehourdress.R
-import com.prinelix.thehourdress.adapters.TasksRecyclerViewAdapter
 import com.prinelix.thehourdress.data.Member
 import com.prinelix.thehourdress.data.Tasks
 import com.prinelix.thehourdress.utls.AppPreferences
 import com.prinelix.thehourdress.utls.Constants
 import com.prinelix.thehourdress.utls.DesignUtls
-import com.prinelix.thehourdress.utls.ProNetwork
 import com.prinelix.thehourdress.utls.Utls
 import java.text.DateFormatSymbols
 import java.util.ArrayList
@@ -401,79 +396,13 @@ class FragmentTasks : Fragment() {
                         "&ToDate=" + toDateTime +
                         "&LoadIndex=" + currentPageSize +
                         "&CountryID=" + AppPreferences.countryID
-        FuelManager.instance.basePath = Constants.getBaseUrl()
+        FuelManager.instance.basePath = Constants.baseUrl
         runBlocking {
 
-            // This local list shadows the field of the same name, and every use of tasksList
-            // inside the callback below refers to it.
-            val tasksList: MutableList<Tasks> = arrayListOf<Tasks>()
             timeoutBoolean = false
 
 
-            Fuel.get(fullPath).appendHeader(Constants.headerKey, Constants.headerValue).response { _, response, result ->
-                //update views here
-                progressBar.visibility = View.GONE
-                // Cleared on every response, success or failure, so loading is never left stuck as
-                // true.
-                isLoading = false
-                when (result) {
-
-                    is Result.Failure -> {
-                        loadMoreProgressBar.visibility = View.GONE
-                        progressBar.visibility = View.GONE
-                    }
-                    is Result.Success -> {
-
-                        progressBar.visibility = View.GONE
-                        loadMoreProgressBar.visibility = View.GONE
-                        if (result.value.isEmpty()) {
-
-                            // The no-results label appears only when the list built by this call
-                            // is empty.
-                            if (tasksList.isEmpty())
-                                noResultFound.visibility = View.VISIBLE
-                        } else {
-                            noResultFound.visibility = View.GONE
-                            recyclerView.visibility = View.VISIBLE
-                            val taskList =
-                                    ProNetwork.convertByteArrayToJsonArray(result.value)
-
-                            for (i in 0 until taskList.length()) {
-
-                                val receivedJsonObject =
-                                        taskList.getJSONObject(i)
-
-                                val datumResponse = Gson().fromJson(
-                                        receivedJsonObject.toString(),
-                                        Tasks::class.java
-                                )
-
-                                tasksList.add(datumResponse)
-                            }
-
-                            // The first successful page creates the adapter with the fragment's
-                            // loggedInMemberID. Later pages are passed to addMoreResult on the
-                            // existing adapter.
-                            if (recyclerView.adapter == null) {
-                                recyclerView.adapter = TasksRecyclerViewAdapter(
-                                        this@FragmentTasks,
-                                        requireContext(),
-                                        this@FragmentTasks.loggedInMemberID,
-                                        tasksList
-                                )
-
-                            } else {
-
-                                (recyclerView.adapter as TasksRecyclerViewAdapter?)
-                                        ?.addMoreResult(tasksList)
-                            }
-
-                        }
-
-                    }
-                }
-
-            }
+            loadAllTasks(this, fullPath, taskStartIndex)
             // This sleeps on the calling thread for one second before runBlocking returns.
             Thread.sleep(1000)
             if (!timeoutBoolean) {
@@ -498,53 +427,13 @@ class FragmentTasks : Fragment() {
         val fullPath =
                 "GetAllTasksMembers2?MemberID=" + loggedInMemberID + "&SearchString=" +
                         "&CountryID=" + AppPreferences.countryID
-        FuelManager.instance.basePath = Constants.getBaseUrl()
+        FuelManager.instance.basePath = Constants.baseUrl
         runBlocking {
 
             var timeoutBoolean = false
 
 
-            Fuel.get(fullPath).appendHeader(Constants.headerKey, Constants.headerValue).response { _, response, result ->
-                //update views here
-                progressBar.visibility = View.GONE
-                when (result) {
-
-                    is Result.Failure -> {
-                        // When the members request fails, the spinner is hidden. An empty success
-                        // leaves it visible with no adapter.
-                        membersSpinner.visibility = View.GONE
-                    }
-                    is Result.Success -> {
-
-                        progressBar.visibility = View.GONE
-                        if (result.value.isEmpty()) {
-
-                        } else {
-                            val memberList =
-                                    ProNetwork.convertByteArrayToJsonArray(result.value)
-
-                            for (i in 0 until memberList.length()) {
-
-                                val receivedJsonObject =
-                                        memberList.getJSONObject(i)
-
-                                val datumResponse = Gson().fromJson(
-                                        receivedJsonObject.toString(),
-                                        Member::class.java
-                                )
-
-                                membersList.add(datumResponse)
-                            }
-                            //send the list to setup spinner
-                            setupMembersSpinner(membersList)
-
-
-                        }
-
-                    }
-                }
-
-            }
+            loadAllTaskMembers(this, fullPath, membersList)
             Thread.sleep(1000)
             if (!timeoutBoolean) {
             } else {

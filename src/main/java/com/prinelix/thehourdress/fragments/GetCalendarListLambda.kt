@@ -89,27 +89,27 @@ class GetCalendarListLambda(private val fragment: FragmentAppointments,
                                     // The list response carries no address, note or dress array,
                                     // so those stay blank or null.
                                     unsortedList.add(Appointment(
-                                            CalendarID = id,
-                                            MemberID = memberID,
-                                            FullName = fullName,
-                                            Mobile = mobile,
-                                            Email = email,
-                                            Address = "",
-                                            DateFrom = dateTimeFrom,
-                                            DateTo = dateTimeTo,
-                                            NumberOfVisitors = numberOfVisitors,
-                                            AppointmentType = appointmentType,
-                                            Occasion = occasion,
-                                            Note = "",
-                                            jsonArray = null,
-                                            Returned = returned,
-                                            ReturnedDate = returnedDate,
-                                            AgreementID = agreementID,
-                                            Thumbnail = thumbnail,
-                                            DressesCount = dressesCount,
-                                            SendToLaundry = sendToLaundry,
-                                            LaundrySendDate = laundrySendDate,
-                                            LaundryReturnDate = laundryReturnDate,
+                                            id,
+                                            memberID,
+                                            fullName,
+                                            mobile,
+                                            email,
+                                            "",
+                                            dateTimeFrom,
+                                            dateTimeTo,
+                                            numberOfVisitors,
+                                            appointmentType,
+                                            occasion,
+                                            "",
+                                            null,
+                                            returned,
+                                            returnedDate,
+                                            agreementID,
+                                            thumbnail,
+                                            dressesCount,
+                                            sendToLaundry,
+                                            laundrySendDate,
+                                            laundryReturnDate,
                                             isFinalPayment = isFinalPayment
                                     ))
                                     // This counts raw records, before grouping by date, and adds
@@ -130,39 +130,39 @@ class GetCalendarListLambda(private val fragment: FragmentAppointments,
                                             fragment.isFirstRun = false
                                         }
                                         fragment.recyclerView.adapter = CalendarRVAdapter(
-                                                fragment = 1,
-                                                itemTypeAppointment = Constants.itemTypeAppointment,
-                                                dataList = fragment.calendarList,
+                                                1,
+                                                Constants.itemTypeAppointment,
+                                                fragment.calendarList,
                                                 dressClicked = {
                                                     fragment.dressClicked(it)
                                                 },
-                                                calendarClicked = { memberID:String, calendarID:String->
+                                                { memberID:String, calendarID:String->
                                                     fragment.calendarClicked(
                                                         memberID,
                                                         calendarID
                                                     )
                                                 },
-                                                appointmentReturnedClicked = { calendarID:String, agreementID:String->
+                                                { calendarID:String, agreementID:String->
                                                     fragment.returnedClicked(
                                                         calendarID,
                                                         agreementID
                                                     )
                                                 },
-                                                appointmentSentToLaundryClicked = { calendarID:String, agreementID:String->
+                                                { calendarID:String, agreementID:String->
                                                     fragment.CalendarLaundry(
                                                         calendarID,
                                                         agreementID,
                                                         "SendToLaundry"
                                                     )
                                                 },
-                                                appointmentReturnedFromLaundryClick = { calendarID:String, agreementID:String->
+                                                { calendarID:String, agreementID:String->
                                                     fragment.CalendarLaundry(
                                                         calendarID,
                                                         agreementID,
                                                         "ReturnFromLaundry"
                                                     )
                                                 },
-                                                laundryPrintClicked = { fragment.checkIfDressesShouldBeSentToLaundry() }
+                                                { fragment.checkIfDressesShouldBeSentToLaundry() }
                                         )
                                     } else {
                                         // Later pages share the same calendarList instance with

@@ -8,6 +8,6 @@ import kotlinx.coroutines.async
  */
 class GetOccasionsLambda(private val fragment: FragmentAppointments, private val url: String)  {
     fun CoroutineScope.start() {
-        async { occasionsTask() }
+        async { fragment.GetOccasions(url) }
     }
 }

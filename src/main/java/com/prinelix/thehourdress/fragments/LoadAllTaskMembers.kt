@@ -43,7 +43,7 @@ internal fun FragmentTasks.loadAllTaskMembers (scope: CoroutineScope, url: Strin
                                 val membersArray = jsonObj.getJSONArray("Members")
                                 // Placeholder entry that selects every member
                                 val allMembers =
-                                    Member(fullName = "All Members")
+                                    Member(name = "All Members")
                                 membersList.add(allMembers)
                                 for (i in 0 until membersArray.length()) {
                                     val obj = membersArray.getJSONObject(i)

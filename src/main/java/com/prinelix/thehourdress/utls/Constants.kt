@@ -54,14 +54,14 @@ class Constants {
         val sectionMemberDressesID: Int = 3
 
 
-        val PushType_Update: String = "update"
-        val PushType_Calendar: String = "Calendar"
-        val PushType_Dress: String = "Dress"
-        val PushType_Signature: String = "Signature"
-        val PushType_Payment_Signature = "PaymentsSignature"
+        val pushType_Update: String = "update"
+        val pushType_Calendar: String = "Calendar"
+        val pushType_Dress: String = "Dress"
+        val pushType_Signature: String = "Signature"
+        val pushType_Payment_Signature = "PaymentsSignature"
 
         val ShowDialogPayment = 1
-        val ShowDialogUpdateSignature = 2
+        val showDialogUpdateSignature = 2
 
     }
 }

@@ -1,0 +1,25 @@
+package com.prinelix.thehourdress.fragments
+
+import android.view.View
+import android.widget.Toast
+import androidx.navigation.findNavController
+import com.prinelix.thehourdress.MainActivity
+import com.prinelix.thehourdress.utls.AppPreferences
+
+/**
+ * Runs after the agreement signature was uploaded: the pending signature is cleared, so the menu
+ * no longer offers it, and the screen closes.
+ */
+class UploadSuccessTask(private val handler: UploadResponseHandler) : Runnable {
+
+    override fun run() {
+        val fragment = handler.fragment
+        fragment.progressBar.visibility = View.GONE
+        AppPreferences.init(fragment.requireActivity())
+        AppPreferences.showSignature = "0"
+        Toast.makeText(fragment.requireActivity(), "Success", Toast.LENGTH_LONG).show()
+        (fragment.requireActivity() as MainActivity).validateOptiionMenu()
+        fragment.requireView().findNavController().popBackStack()
+    }
+
+}

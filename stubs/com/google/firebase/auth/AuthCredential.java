@@ -1,0 +1,14 @@
+/* Stand-in for Firebase Authentication (not served here): only what the app calls. It holds no
+ * account unless a test adds one (addAccount: the user a provider token stands for); signing in
+ * with any other credential fails. */
+package com.google.firebase.auth;
+
+public final class AuthCredential {
+    final String providerId;
+    final String token;
+
+    AuthCredential(String providerId, String token) {
+        this.providerId = providerId;
+        this.token = token;
+    }
+}
