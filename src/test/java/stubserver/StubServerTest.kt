@@ -46,14 +46,15 @@ class StubServerTest {
         assertEquals("0", login("admin@thehourdress.test", "Admin#2025"))
         assertEquals("1", member(get("LoginNewApple?Email=&Password=&AppleUID=&FaceBookUID=&GoogleUID=google-1001&FullName=&Mobile=")).getString("ID"))
 
-        // A password whose cipher text holds '+', which only the URL encoding keeps apart from a space.
+        // Form-encoded values: a name with a space ('+') and a password whose cipher text holds '+' (%2B).
         val password = (1..200).map { "Pass $it" }.first { Utls.aesCBCencrypt(it, Constants.AESKey).contains('+') }
         val signup = "SignupApple?FullName=${enc("New Supplier")}&Email=${enc("new+one@suppliers.test")}&AppleUID=&Mobile=${enc("+96171999999")}" +
             "&FaceBookUID=&GoogleUID=&Password=${enc(Utls.aesCBCencrypt(password, Constants.AESKey))}&CountryID=2"
         assertEquals("1", get(signup))
         assertEquals("0", get(signup))
         val created = member(login("new+one@suppliers.test", password))
-        assertEquals(listOf("Supplier", "Email", "2"), listOf(created.getString("Type"), created.getString("Status"), created.getString("CountryID")))
+        assertEquals(listOf("New Supplier", "Supplier", "Email", "2"),
+            listOf("FullName", "Type", "Status", "CountryID").map { created.getString(it) })
     }
 
     @Test

@@ -52,9 +52,9 @@ class FragmentSuppliersPaymentsByDate : Fragment() {
         searchEditText = requireActivity().findViewById(R.id.search_tv)
         (activity as MainActivity).searchLayout.visibility = View.GONE
         (activity as MainActivity).searchDressesLayout.visibility = View.GONE
-        // Any user whose activity member type is not admin is shown a toast and sent to the
+        // Any user who is neither an admin nor a supplier is shown a toast and sent to the
         // members screen.
-        if ((activity as MainActivity).memberType != Constants.memberTypeAdmin) {
+        if ((activity as MainActivity).memberType != Constants.memberTypeAdmin && (activity as MainActivity).memberType != Constants.memberTypeSupplier) {
                 Toast.makeText(
                     requireActivity(),
                     "You're not allowed to view this page",

@@ -1,0 +1,77 @@
+package com.prinelix.thehourdress
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import androidx.navigation.fragment.NavHostFragment
+import com.google.firebase.messaging.RemoteMessage
+import com.prinelix.thehourdress.utls.AppPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class PushTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    /** Delivers a data message to the service as FCM does. */
+    private fun deliver(type: String, data: String, title: String = "T", body: String = "B") =
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(mapOf(
+            "NotificationTitle" to title, "NotificationBody" to body, "NotificationType" to type, "NotificationData" to data)))
+
+    /** Taps the latest notification: SplashActivity starts and hands on to MainActivity, which opens. */
+    private fun tapLatest(): MainActivity {
+        val tap = shadowOf(notifications.last().contentIntent).savedIntent
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        return launchMain(next).get()
+    }
+
+    private fun nav(main: MainActivity) =
+        (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    @Test
+    fun dressNotificationIsPostedAndItsTapOpensThatDress() {
+        storeMember("1", "THD")
+        deliver("Dress", "3", "New dress", "Blush Tulle Ball Gown is back")
+        val n = notifications.single()
+        assertEquals("admin_channel", n.channelId)
+        assertEquals("New dress", n.extras.getString("android.title"))
+        assertEquals("Blush Tulle Ball Gown is back", n.extras.getString("android.text"))
+        val tap = shadowOf(n.contentIntent).savedIntent
+        assertEquals(SplashActivity::class.java.name, tap.component!!.className)
+        assertEquals("Dress" to "3", tap.getStringExtra("NotificationType") to tap.getStringExtra("NotificationData"))
+
+        val nav = nav(tapLatest())
+        waitUntil("dress details") { nav.currentDestination?.id == R.id.dress_details }
+        assertEquals("3", nav.currentBackStackEntry!!.arguments!!.getString("dress_id"))
+    }
+
+    @Test
+    fun updateIsShownFrom75AndOpensTheStorePage() {
+        storeMember("1", "THD")
+        deliver("update", "74")
+        assertEquals(0, notifications.size)
+        deliver("update", "75")
+        assertEquals(1, notifications.size)
+        val store = shadowOf(tapLatest()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=" + app.packageName, store.dataString)
+    }
+
+    @Test
+    fun signatureMessagesStoreTheirFlagsAndOpenTheAgreementToSign() {
+        storeMember("1", "THD")
+        deliver("PaymentsSignature", "2")
+        assertEquals("2", AppPreferences.showPaymentSignature)
+        assertEquals("0", AppPreferences.showSignature)
+        deliver("Signature", "501")
+        assertEquals("501", AppPreferences.showSignature)
+        val nav = nav(tapLatest())
+        waitUntil("add signature") { nav.currentDestination?.id == R.id.fragment_add_signature }
+        assertEquals("501", nav.currentBackStackEntry!!.arguments!!.getString("agreement_id"))
+    }
+}
