@@ -82,10 +82,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-            // Every notification uses request code 0. With FLAG_ONE_SHOT, the intent can be sent
-            // only once.
+            // Each notification uses its own id as request code, so its tap keeps its own extras
+            // (a shared code would hand back the earlier pending intent). With FLAG_ONE_SHOT, the
+            // intent can be sent only once; Android 12+ also requires a mutability flag.
             val pendingIntent =
-                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.getActivity(this, randomInt, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
             val largeIcon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher2)
             val notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val notificationBuilder = NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)

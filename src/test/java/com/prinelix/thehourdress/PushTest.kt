@@ -1,5 +1,6 @@
 package com.prinelix.thehourdress
 
+import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -7,10 +8,13 @@ import androidx.navigation.fragment.NavHostFragment
 import com.google.firebase.messaging.RemoteMessage
 import com.prinelix.thehourdress.utls.AppPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class PushTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -63,15 +67,27 @@ class PushTest : AppTest() {
     }
 
     @Test
-    fun signatureMessagesStoreTheirFlagsAndOpenTheAgreementToSign() {
+    fun eachTapKeepsItsOwnMessageAndASignatureMessageOpensThatAgreement() {
         storeMember("1", "THD")
-        deliver("PaymentsSignature", "2")
-        assertEquals("2", AppPreferences.showPaymentSignature)
-        assertEquals("0", AppPreferences.showSignature)
+        deliver("Dress", "3")
         deliver("Signature", "501")
         assertEquals("501", AppPreferences.showSignature)
         val nav = nav(tapLatest())
         waitUntil("add signature") { nav.currentDestination?.id == R.id.fragment_add_signature }
         assertEquals("501", nav.currentBackStackEntry!!.arguments!!.getString("agreement_id"))
+    }
+
+    @Test
+    fun supplierSignsThePaymentItsNotificationAnnounces() {
+        storeMember("3", "Supplier")
+        deliver("PaymentsSignature", "2")
+        assertEquals("2", AppPreferences.showPaymentSignature)
+        tapLatest()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        draw(dialog.findViewById(R.id.payments_signature_view))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("upload") { ShadowToast.getTextOfLatestToast() == "Success" }
+        assertEquals("0", AppPreferences.showPaymentSignature)
+        assertTrue(server.signatures.containsKey(server.data.payments.first { it.ID == 2 }.Signature))
     }
 }

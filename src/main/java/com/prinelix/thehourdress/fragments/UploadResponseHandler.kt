@@ -10,11 +10,14 @@ import com.prinelix.thehourdress.utls.Utls
  * Upload callback. View changes are posted to the activity's UI thread.
  */
 class UploadResponseHandler(val fragment: FragmentAddSignature) : (Request, Response, Result<String, FuelError>) -> Unit {
+    /** The reply's body, read by UploadSuccessTask ("1" = stored). */
+    var body = ""
 
     override fun invoke(req: Request, res: Response, r: Result<String, FuelError>) {
         Utls.print("res", res.responseMessage)
         when {
             r is Result.Success -> {
+                body = r.value
                 // requireActivity() throws if the fragment is detached before the response
                 // arrives.
                 fragment.requireActivity().runOnUiThread(UploadSuccessTask(this))
