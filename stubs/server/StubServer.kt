@@ -257,7 +257,7 @@ class StubServer {
                     linkedMapOf("SupplierPaymentID" to pay.ID, "Signature" to pay.Signature, "SignatureDate" to pay.SignatureDate,
                         "Amount" to num(line.Amount), "OwnerShare" to num(line.OwnerShare), "DressID" to line.DressID,
                         "DressTitle" to (dress?.DressName ?: ""), "Thumbnail" to (dress?.DressImage ?: ""),
-                        "Discount" to num(line.Discount), "Rate" to num(c.Rate), "Symbol" to c.Symbol)
+                        "Discount" to line.Discount.toString(), "Rate" to num(c.Rate), "Symbol" to c.Symbol)
                 })
             }
             "getprevioussignatures" -> {
