@@ -347,6 +347,7 @@ class CalendarRVAdapter(
             holder.appointmentType.text = appointment.appointmentType
             holder.appointmentNbVisitors.text = appointment.nbVisitors.toString()
             holder.appointmentDateTime.text = Utls.getDateFromDateTime(appointment.dateTimeFrom) + " - " + Utls.getTimeFromDateTime(appointment.dateTimeFrom)
+            holder.itemView.setOnClickListener { calendarClickListener(appointment.memberID, appointment.calendarID) }
             val dressesRecyclerView = holder.dressesRecyclerView
             dressesRecyclerView.setHasFixedSize(true)
             dressesRecyclerView.setItemViewCacheSize(20)
