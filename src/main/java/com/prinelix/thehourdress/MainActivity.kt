@@ -361,6 +361,7 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
 
         currencyMenuItem = menu!!.findItem(R.id.action_currency)
         currencyMenuItem.isVisible = false
+        currencyMenuItem.isChecked = AppPreferences.currencyInUSD == true
         if (memberType == Constants.memberTypeAdmin) {
             if (navHostFragment.navController.currentDestination != null) {
                 val bool : Boolean = navHostFragment.navController.currentDestination!!.id == R.id.dress_details || navHostFragment.navController.currentDestination!!.id == R.id.dresses

@@ -26,7 +26,6 @@ import com.prinelix.thehourdress.utls.Constants
 import com.prinelix.thehourdress.utls.DesignUtls
 import com.prinelix.thehourdress.utls.NbColumnsGridLayout
 import com.prinelix.thehourdress.utls.Utls
-import java.net.URLEncoder
 import org.json.JSONObject
 
 /**
@@ -97,12 +96,10 @@ class FragmentDress : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        memberID = (activity as MainActivity).memberID
-        memberType = (activity as MainActivity).memberType
         (activity as MainActivity).searchLayout.visibility = View.GONE
         (activity as MainActivity).searchDressesLayout.visibility = View.VISIBLE
-        // The search views belong to the activity, so their listeners are set again on resume.
-        searchSetup()
+        // Back from dress details the cells are drawn again, with the currency chosen there.
+        recyclerView.adapter?.notifyDataSetChanged()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -154,7 +151,7 @@ class FragmentDress : Fragment() {
         progressBar.visibility = View.VISIBLE
         val oldListSize = dressList.size
         val dressesMemberID = if (memberType == Constants.memberTypeAdmin) "" else memberID
-        val searchText = URLEncoder.encode(searchEditText.text.trim().toString(), "UTF-8")
+        val searchText = searchEditText.text.trim().toString()
         AppPreferences.init(requireContext())
         val url =
             "GetMemberDresses?MemberID=$dressesMemberID&SearchText=$searchText&LoadIndex=$oldListSize&CountryID=${AppPreferences.countryID}"
@@ -201,7 +198,7 @@ class FragmentDress : Fragment() {
                     jsonItem.optString("ID"), "", jsonItem.optString("DressName"),
                     jsonItem.optString("DressImage"), jsonItem.optString("Designer"),
                     jsonItem.optString("Size"), jsonItem.optString("RetailPrice"),
-                    jsonItem.optString("RentalPrice"), "",
+                    jsonItem.optString("RentalPrice"), jsonItem.optString("Status"),
                     Utls.intToBoolean(jsonItem.optInt("isApproved")), "",
                     jsonItem.optString("RentalDate"), jsonItem.optString("ReturnDate"),
                     jsonItem.optString("CreationDate"), jsonItem.optString("Category"), "",

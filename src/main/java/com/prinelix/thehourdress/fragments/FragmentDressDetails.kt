@@ -359,6 +359,7 @@ class FragmentDressDetails: Fragment() {
         DressID: String
     ) {
         progressBar.visibility = View.VISIBLE
+        isLoading = true
         // Both indexes are captured before the request. loadIndex is the server offset and counts
         // appointments only: after a page of 3 appointments on 2 dates, the list holds 5 items and
         // the next LoadIndex is 3.

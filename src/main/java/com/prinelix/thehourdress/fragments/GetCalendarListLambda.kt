@@ -116,6 +116,7 @@ class GetCalendarListLambda(private val fragment: FragmentAppointments,
                                     // to whatever the ref already held.
                                     countInsertedItems.element++
                                 }
+                                fragment.isLastPage = countInsertedItems.element == 0
 
                                 // The grouped result is appended, so calendarList grows with each
                                 // page instead of being replaced.
