@@ -25,9 +25,9 @@ class PushTest : AppTest() {
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(mapOf(
             "NotificationTitle" to title, "NotificationBody" to body, "NotificationType" to type, "NotificationData" to data)))
 
-    /** Taps the latest notification: SplashActivity starts and hands on to MainActivity, which opens. */
-    private fun tapLatest(): MainActivity {
-        val tap = shadowOf(notifications.last().contentIntent).savedIntent
+    /** Taps the notification of that type: SplashActivity starts and hands on to MainActivity, which opens. */
+    private fun tap(type: String): MainActivity {
+        val tap = notifications.map { shadowOf(it.contentIntent).savedIntent }.single { it.getStringExtra("NotificationType") == type }
         val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
@@ -49,7 +49,7 @@ class PushTest : AppTest() {
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
         assertEquals("Dress" to "3", tap.getStringExtra("NotificationType") to tap.getStringExtra("NotificationData"))
 
-        val nav = nav(tapLatest())
+        val nav = nav(tap("Dress"))
         waitUntil("dress details") { nav.currentDestination?.id == R.id.dress_details }
         assertEquals("3", nav.currentBackStackEntry!!.arguments!!.getString("dress_id"))
     }
@@ -61,7 +61,7 @@ class PushTest : AppTest() {
         assertEquals(0, notifications.size)
         deliver("update", "75")
         assertEquals(1, notifications.size)
-        val store = shadowOf(tapLatest()).nextStartedActivity
+        val store = shadowOf(tap("update")).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=" + app.packageName, store.dataString)
     }
@@ -72,7 +72,7 @@ class PushTest : AppTest() {
         deliver("Dress", "3")
         deliver("Signature", "501")
         assertEquals("501", AppPreferences.showSignature)
-        val nav = nav(tapLatest())
+        val nav = nav(tap("Signature"))
         waitUntil("add signature") { nav.currentDestination?.id == R.id.fragment_add_signature }
         assertEquals("501", nav.currentBackStackEntry!!.arguments!!.getString("agreement_id"))
     }
@@ -82,7 +82,7 @@ class PushTest : AppTest() {
         storeMember("3", "Supplier")
         deliver("PaymentsSignature", "2")
         assertEquals("2", AppPreferences.showPaymentSignature)
-        tapLatest()
+        tap("PaymentsSignature")
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         draw(dialog.findViewById(R.id.payments_signature_view))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
