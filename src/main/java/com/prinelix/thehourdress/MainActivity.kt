@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
         //set bottom navigation
         if (memberType == Constants.memberTypeSupplier) {
             bottomNavigationView.menu.removeItem(R.id.members)
-            bottomNavigationView.selectedItemId =R.id.dresses
+            if (navHostFragment.navController.currentDestination?.id == R.id.members) bottomNavigationView.selectedItemId =R.id.dresses
         appBarConfiguration = AppBarConfiguration.Builder(
                     R.id.dresses, R.id.main, R.id.tasks
             ).build()

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Line
@@ -116,6 +117,21 @@ class SuppliersTest : AppTest() {
         click(R.id.supplier_ballance_previous_payments_btn)
         at<FragmentSuppliersSignature>()
         assertEquals("3", nav.currentBackStackEntry!!.arguments!!.getString("supplier_id"))
+    }
+
+    @Test
+    fun supplierRefreshingMyBalanceStaysOnItWithTheBalanceShown() {
+        storeMember("3", "Supplier")
+        val controller = launchMain()
+        main = controller.get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.main
+        at<FragmentSupplierBallance>()
+        shadowOf(main).clickMenuItem(R.id.action_refresh)
+        idle()
+        main = controller.get()
+        at<FragmentSupplierBallance>()
+        assertTrue(rows(R.id.supplier_ballance_recyclerview, 10).any { balance(it).startsWith("Silver Sequin Gown|") })
+        assertTrue(screen() is FragmentSupplierBallance)
     }
 
     @Test
