@@ -187,7 +187,7 @@ class FragmentSupplierBallance : Fragment(), AddSignatureDialog.OnDataPass {
         val balances = supplierBallanceList.filterIsInstance<SupplierBallance>()
         if (!multiSelect) balances.forEach { it.isChecked = false }
         if (balances.none { it.isChecked }) {
-            if (addPaymentBtn.visibility != View.GONE) addPaymentBtn.visibility = View.GONE
+            addPaymentBtn.visibility = View.GONE
             return
         }
         addPaymentBtn.text =
