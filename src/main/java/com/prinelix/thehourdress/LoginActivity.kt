@@ -160,6 +160,7 @@ class LoginActivity : AppCompatActivity() {
                     retryCounter++
                     runOnUiThread {
                         if (retryCounter > 1) {
+                            retryCounter = 0
                             progressBar.visibility = View.GONE
                             Toast.makeText(
                                 applicationContext,
@@ -167,15 +168,13 @@ class LoginActivity : AppCompatActivity() {
                                 Toast.LENGTH_LONG
                             ).show()
                         } else {
-                            val email =
-                                findViewById<TextInputEditText>(R.id.email_login_textfield).text!!.toString().trim()
-                            val password = findViewById<TextInputEditText>(R.id.password_login_textfield).text!!.toString();
-                            Login(email, password, "","")
+                            Login(email, password, FullName, Mobile)
                         }
 
                     }
                 }
                 is Result.Success -> {
+                    retryCounter = 0
                     val data = result.get()
                     Utls.print("data", data)
                     progressBar.visibility = View.GONE

@@ -178,6 +178,8 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
                 var type = ""
                 if (intent.getStringExtra("NotificationType")!= null) {
                     type = intent.getStringExtra("NotificationType")!!
+                    // Handled once: later resumes of this activity keep the same intent.
+                    intent.removeExtra("NotificationType")
                 }
                 Utls.print("Type",type)
                 if (type == Constants.pushType_Update) {
@@ -540,7 +542,6 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
                     }
                 }
             }
-            .join()
 
     }
 
@@ -569,7 +570,7 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
                         }
                     }
                 }
-            }.join()//end
+            }//end
     }
 
     private fun checkMemberType() {
@@ -595,7 +596,7 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
                         }
                     }
                 }
-            }.join()//end
+            }//end
     }
 
 

@@ -68,9 +68,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }catch (e: Exception){
         }
         // Update messages are shown only when their data is 75 or more. For example, "74" is
-        // dropped and "75" is shown.
+        // dropped and "75" is shown; data that is missing or not a number is dropped too.
         if (messageType == "update"){
-            if (notificationData.toInt() < 75)
+            if ((notificationData.toIntOrNull() ?: 0) < 75)
                 showNotification = false
         }
         if (showNotification){

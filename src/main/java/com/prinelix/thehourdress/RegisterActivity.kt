@@ -209,6 +209,7 @@ class RegisterActivity : AppCompatActivity() {
         url.httpGet().responseString { request, response, result ->
             when (result) {
                 is Result.Success -> {
+                    retryCounter = 0
                     val data = result.get()
                     Utls.print("data", data)
                     progressBar.visibility = View.GONE
@@ -305,6 +306,7 @@ class RegisterActivity : AppCompatActivity() {
 
                     runOnUiThread {
                         if (retryCounter > 1) {
+                            retryCounter = 0
                             progressBar.visibility = View.GONE
                             Toast.makeText(applicationContext, "Something went wrong, please try later.", Toast.LENGTH_LONG)
                                 .show()
@@ -539,6 +541,10 @@ class RegisterActivity : AppCompatActivity() {
                                         runOnUiThread {
                                             progressBar.visibility = View.GONE
                                         }
+                                    }
+                                } else {
+                                    runOnUiThread {
+                                        progressBar.visibility = View.GONE
                                     }
                                 }
                             }

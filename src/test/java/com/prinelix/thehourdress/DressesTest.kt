@@ -250,5 +250,7 @@ class DressesTest : AppTest() {
         assertEquals(2, columns())
         RuntimeEnvironment.setQualifiers("w640dp")
         assertEquals(3, columns())
+        RuntimeEnvironment.setQualifiers("w170dp")
+        assertEquals(1, columns())
     }
 }

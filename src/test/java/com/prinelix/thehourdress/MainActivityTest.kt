@@ -60,6 +60,7 @@ class MainActivityTest : AppTest() {
         synchronized(server) { server.data.members.single { it.ID == 2 }.Type = Constants.memberTypeSupplier }
         storeMember("2", Constants.memberTypeAdmin)
         val changed = launchMain().get()
+        waitUntil("type check") { changed.isFinishing }
         assertEquals(LoginActivity::class.java.name, startedClass(changed))
         assertTrue(changed.isFinishing)
         assertEquals("0" to "", AppPreferences.memberID to AppPreferences.memberType)

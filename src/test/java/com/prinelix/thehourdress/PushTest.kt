@@ -13,6 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -26,12 +27,14 @@ class PushTest : AppTest() {
             "NotificationTitle" to title, "NotificationBody" to body, "NotificationType" to type, "NotificationData" to data)))
 
     /** Taps the notification of that type: SplashActivity starts and hands on to MainActivity, which opens. */
-    private fun tap(type: String): MainActivity {
+    private fun tap(type: String): MainActivity = tapped(type).get()
+
+    private fun tapped(type: String): ActivityController<MainActivity> {
         val tap = notifications.map { shadowOf(it.contentIntent).savedIntent }.single { it.getStringExtra("NotificationType") == type }
         val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        return launchMain(next).get()
+        return launchMain(next)
     }
 
     private fun nav(main: MainActivity) =
@@ -49,15 +52,22 @@ class PushTest : AppTest() {
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
         assertEquals("Dress" to "3", tap.getStringExtra("NotificationType") to tap.getStringExtra("NotificationData"))
 
-        val nav = nav(tap("Dress"))
+        val main = tapped("Dress")
+        val nav = nav(main.get())
         waitUntil("dress details") { nav.currentDestination?.id == R.id.dress_details }
         assertEquals("3", nav.currentBackStackEntry!!.arguments!!.getString("dress_id"))
+
+        nav.popBackStack()
+        main.pause().resume()
+        idle()
+        assertEquals(R.id.members, nav.currentDestination?.id)
     }
 
     @Test
     fun updateIsShownFrom75AndOpensTheStorePage() {
         storeMember("1", "THD")
         deliver("update", "74")
+        deliver("update", "null")
         assertEquals(0, notifications.size)
         deliver("update", "75")
         assertEquals(1, notifications.size)

@@ -129,4 +129,23 @@ class RegisterTest : AppTest() {
         assertNotSame(first, main.get())
         assertEquals(R.drawable.ic_leb, shadowOf(icon()).createdFromResId)
     }
+
+    @Test
+    fun countrySheetHidesItsSpinnerOnAnErrorAndMayCloseBeforeTheAnswer() {
+        val screen = signupScreen().get()
+        server.failing += "getallcountries"
+        screen.findViewById<View>(R.id.country_layout).performClick()
+        idle()
+        val failed = screen.supportFragmentManager.countryDialog()
+        waitUntil("the error answer") { failed.progressBar.visibility == View.GONE }
+        failed.dismiss()
+
+        server.failing.clear()
+        screen.findViewById<View>(R.id.country_layout).performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        screen.supportFragmentManager.countryDialog().dismiss()
+        screen.supportFragmentManager.executePendingTransactions()
+        Thread.sleep(500)
+        idle()
+    }
 }

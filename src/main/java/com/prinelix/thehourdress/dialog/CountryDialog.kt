@@ -91,13 +91,19 @@ class CountryDialog : BottomSheetDialogFragment() {
         runBlocking {
             async {
                 url.httpGet().responseString { request, _, result ->
+                    // A sheet dismissed before the answer has no activity left to update.
+                    if (!isAdded) return@responseString
                     when (result) {
                         is Result.Success -> {
                             val data = result.get()
                             Utls.print("data",data.toString())
                             // A body of "-1", ignoring surrounding whitespace, counts as an error
-                            // and leaves the list unchanged.
+                            // and leaves the list unchanged; the progress bar is hidden.
                             if(data.trim() == "-1"){
+                                requireActivity().runOnUiThread {
+                                    isLoading = false
+                                    progressBar.visibility = View.GONE
+                                }
                                 error = true
                             }else{
                                 try {

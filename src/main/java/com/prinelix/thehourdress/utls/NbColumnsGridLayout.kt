@@ -28,8 +28,8 @@ class NbColumnsGridLayout(context: Context, item_layout: Int) {
         remaining = displayMetrics.widthPixels - columns * width
 
         // this part decides whether the grid can take one more column or not
-        // adding a check to disallow very short column space
-        if (remaining / (2 * columns) < 15) {
+        // adding a check to disallow very short column space, keeping at least one column
+        if (columns > 1 && remaining / (2 * columns) < 15) {
             columns--
             remaining = displayMetrics.widthPixels - columns * width
         }

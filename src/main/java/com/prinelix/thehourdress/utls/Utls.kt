@@ -267,7 +267,9 @@ class Utls {
             if (checkIfWifiMobileIsOn(context) != 0) {
                 try {
                     val command = "ping -c 1 bing.com"
-                    isConnected = Runtime.getRuntime().exec(command).waitFor() == 0
+                    val process = Runtime.getRuntime().exec(command)
+                    isConnected = process.waitFor() == 0
+                    process.destroy()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
