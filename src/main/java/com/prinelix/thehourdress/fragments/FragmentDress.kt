@@ -1,5 +1,6 @@
 package com.prinelix.thehourdress.fragments
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -154,7 +155,7 @@ class FragmentDress : Fragment() {
         val searchText = searchEditText.text.trim().toString()
         AppPreferences.init(requireContext())
         val url =
-            "GetMemberDresses?MemberID=$dressesMemberID&SearchText=$searchText&LoadIndex=$oldListSize&CountryID=${AppPreferences.countryID}"
+            "GetMemberDresses?MemberID=$dressesMemberID&SearchText=${Uri.encode(searchText)}&LoadIndex=$oldListSize&CountryID=${AppPreferences.countryID}"
         FuelManager.instance.basePath = Constants.baseUrl
         Utls.print("dress", Constants.baseUrl + url)
 
