@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.button.MaterialButton
+import com.prinelix.thehourdress.adapters.CalendarRVAdapter
 import com.prinelix.thehourdress.data.Appointment
 import com.prinelix.thehourdress.data.DateSection
 import com.prinelix.thehourdress.fragments.FragmentAppointments
@@ -163,6 +164,20 @@ class CalendarTest : AppTest() {
         assertEquals(0, server.data.calendar.first { it.ID == 6 }.SendToLaundry)
         assertEquals(View.VISIBLE, row(6).findViewById<View>(R.id.item_send_laundry_return_layout).visibility)
         assertEquals(Utls.getCurrentDate(), row(6).text(R.id.item_return_laundry_date_tv))
+    }
+
+    @Test
+    fun aRecycledRowDropsTheDimmingAndTheItemsLabelOfTheRowBefore() {
+        launch()
+        val adapter = f.recyclerView.adapter as CalendarRVAdapter
+        val pos = { id: Int -> f.calendarList.indexOfFirst { it is Appointment && it.calendarID == "$id" } }
+        val holder = adapter.onCreateViewHolder(f.recyclerView, adapter.getItemViewType(pos(2)))
+        // 7: a laundry row out at the laundry (dimmed); 5: a return of three dresses; 2: a fitting with one visitor
+        val shown = listOf(7, 2, 5, 2).map { id ->
+            adapter.onBindViewHolder(holder, pos(id))
+            holder.itemView.findViewById<View>(R.id.item_appointment_layout).alpha to holder.itemView.text(R.id.temp_appointment_visitors)
+        }
+        assertEquals(listOf(0.45f to "Visitors: ", 1f to "Visitors: ", 1f to "Items: ", 1f to "Visitors: "), shown)
     }
 
     @Test

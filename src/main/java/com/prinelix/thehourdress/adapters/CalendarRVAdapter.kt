@@ -87,7 +87,7 @@ class CalendarRVAdapter(
                     // Plural only above one. For example, 2 dresses reads "3 - 2 Items" when there
                     // are 3 visitors.
                     val item = if (calendar.dressesCount > 1) "Items" else "Item"
-                    holder.calendarVisitors.text = "Visitors: "
+                    holder.tempVisitorsTV.text = "Visitors: "
                     holder.calendarVisitors.text = calendar.nbVisitors.toString()
                     if (calendar.dressesCount > 1) {
                         holder.calendarVisitors.text = calendar.nbVisitors.toString() + " - " + calendar.dressesCount.toString() + " " + item
@@ -156,6 +156,7 @@ class CalendarRVAdapter(
                     holder.returnLaundryBtn.visibility = View.GONE
                     holder.returnDateLayout.visibility = View.GONE
                     holder.returnButton.visibility = View.GONE
+                    holder.calendarLinearLayout.alpha = 1f
 
 
                         // The laundry controls are offered only to an admin and only on laundry
@@ -235,7 +236,6 @@ class CalendarRVAdapter(
                             // the send date and the return button, and 0 shows both dates with no
                             // button. Any other value leaves everything hidden from the reset
                             // above.
-                            holder.calendarLinearLayout.alpha = 1f
                             if (calendar.sendToLaundry == 1){
                                 holder.calendarLinearLayout.alpha = 0.45f
                                 holder.sendToLaundryDateLayout.visibility = View.VISIBLE
