@@ -4,11 +4,13 @@ import android.app.AlertDialog
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.prinelix.thehourdress.adapters.SuppliersSignatureRVAdapter
 import com.prinelix.thehourdress.fragments.FragmentSupplierBallance
 import com.prinelix.thehourdress.fragments.FragmentSuppliers
 import com.prinelix.thehourdress.fragments.FragmentSuppliersPaymentsByDate
@@ -177,6 +179,24 @@ class SuppliersTest : AppTest() {
         rows(R.id.suppliers_signature_recyclerview)[0].findViewById<View>(R.id.item_payments_dress_image).performClick()
         waitUntil("dress details") { nav.currentDestination?.id == R.id.dress_details }
         assertEquals("3", nav.currentBackStackEntry!!.arguments!!.getString("dress_id"))
+    }
+
+    @Test
+    fun aRecycledPaymentRowDropsTheAmountAndSignatureOfThePaymentBefore() {
+        login("1", "THD")
+        openBalanceOf("3")
+        click(R.id.supplier_ballance_previous_payments_btn)
+        val payments = at<FragmentSuppliersSignature>()
+        val list = rv(R.id.suppliers_signature_recyclerview)
+        waitUntil("payments") { settle(); payments.supplierList.size == 2 }
+        payments.supplierList[1].amount = ""
+        val adapter = list.adapter!! as SuppliersSignatureRVAdapter
+        val holder = adapter.onCreateViewHolder(list, 0)
+        val shown = (0..1).map {
+            adapter.onBindViewHolder(holder, it)
+            holder.itemView.t(R.id.item_payments_amount_tv) to (holder.itemView.findViewById<ImageView>(R.id.item_payments_signature_imageview).drawable != null)
+        }
+        assertEquals(listOf("17,005,000 LBP" to true, "" to false), shown)
     }
 
     @Test

@@ -48,10 +48,11 @@ class SuppliersSignatureRVAdapter(
         supplierVH.date.text = Utls.getDateFromDateTime(supplier.signatureDate)
 
         // The formatted price is shown only for a non-blank amount, with the currency symbol
-        // appended after a space.
+        // appended after a space; a blank amount clears the text.
         if (supplier.amount.trim() != ""){
             supplierVH.amountTV.text = Utls.priceStringFormatter(supplier.amount) + " ${supplier.Symbol}"
         }
+        else supplierVH.amountTV.text = ""
 
         supplierVH.signatureImage.setOnClickListener {
             // A tap asks for a signature update only while no signature picture is stored. Rows
@@ -96,6 +97,11 @@ class SuppliersSignatureRVAdapter(
             .centerCrop()
             .dontTransform()
             .into(supplierVH.signatureImage)
+        }
+        else {
+            // A recycled holder drops the previous payment's signature and any load still running.
+            Glide.with(supplierVH.signatureImage.context).clear(supplierVH.signatureImage)
+            supplierVH.signatureImage.setImageDrawable(null)
         }
     }
 }
