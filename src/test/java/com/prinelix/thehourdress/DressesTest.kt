@@ -243,6 +243,13 @@ class DressesTest : AppTest() {
     }
 
     @Test
+    fun aRecycledGridCellDropsThePricesOfTheDressBefore() {
+        val adapter = DressRVAdapter(Constants.itemTypeDressGrid, listOf(Dress(rentalPrice = "100", ownerShare = "50"), Dress(rentalPrice = "", ownerShare = " ")), Currency(rate = "1", symbol = "AED")) {}
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        assertEquals(listOf(listOf("100 AED", "50 AED"), listOf("", "")), (0..1).map { adapter.onBindViewHolder(holder, it); cell(holder.itemView).drop(2) })
+    }
+
+    @Test
     fun gridColumnsLeaveAtLeast15PxBesideEachColumn() {
         val columns = { NbColumnsGridLayout(app, R.layout.item_dress).calculateNoOfColumns() }
         assertEquals(1, columns())

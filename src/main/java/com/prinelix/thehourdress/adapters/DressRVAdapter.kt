@@ -87,8 +87,8 @@ class DressRVAdapter(
     }
 
     /**
-     * Holders are recycled, so any view a branch leaves unset keeps the previous row's value. For
-     * example, a blank rentalPrice leaves the old price text in place.
+     * Holders are recycled, so a blank rentalPrice or ownerShare clears the text that the
+     * previous row left.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (dressList.isNotEmpty()) {
@@ -149,7 +149,7 @@ class DressRVAdapter(
                 if (dress.rentalPrice.trim().toString() != ""){
                     // The stored price is multiplied by the currency rate. For example, "50" at
                     // rate "3.75" gives 187.5, which priceStringFormatter receives as "187.5".
-                    holder.dressGridPrice.text = "${Utls.priceStringFormatter((dress.rentalPrice.toDouble() * rateAsDouble).toString())} ${currency?.symbol}"
+                    holder.dressGridPrice.text = "${Utls.priceStringFormatter((dress.rentalPrice.toDouble() * rateAsDouble).toString())} ${currency?.symbol ?: "$"}"
                     // When the USD preference is on, this overwrites the converted text with the
                     // raw stored price. "0.####" keeps at most four decimals and drops trailing
                     // zeros, so 50.0 shows "50" and 12.34567 shows "12.3457".
@@ -158,16 +158,18 @@ class DressRVAdapter(
                     }
 
                 }
+                else holder.dressGridPrice.text = ""
 
                 // The owner share follows the same blank check, conversion and USD override as the
                 // rental price.
                 if (dress.ownerShare.trim().toString() != "") {
-                    holder.dressGridShare.text = "${Utls.priceStringFormatter((dress.ownerShare.toDouble() * rateAsDouble).toString())} ${currency?.symbol}"
+                    holder.dressGridShare.text = "${Utls.priceStringFormatter((dress.ownerShare.toDouble() * rateAsDouble).toString())} ${currency?.symbol ?: "$"}"
 
                     if (AppPreferences.currencyInUSD == true) {
                         holder.dressGridShare.text = "${DecimalFormat("0.####").format(dress.ownerShare.toDouble())} $"
                     }
                 }
+                else holder.dressGridShare.text = ""
 
                 holder.dressGridRef.text = dress.reference
 
@@ -234,9 +236,10 @@ class DressRVAdapter(
 
                 // Rental history converts with the rate and symbol stored on each dress, not the
                 // adapter's currency, and ignores the USD preference.
-                if (dress.rentalPrice.isNotEmpty()){
+                if (dress.rentalPrice.trim().isNotEmpty()){
                     holder.rentalHistoryPrice.text = "${Utls.priceStringFormatter((dress.rentalPrice.toDouble() * dress.rate.toDouble()).toString())} ${dress.symbol}"
                 }
+                else holder.rentalHistoryPrice.text = ""
 
                 if (dress.id.isNotEmpty()) {
                     holder.rentalHistoryID.text = DecimalFormat("0.####").format(dress.id.toDouble())
@@ -244,8 +247,9 @@ class DressRVAdapter(
                 holder.rentalHistoryRentalDate.text = Utls.getDateFromDateTime(dress.rentalDate)
                 holder.rentalHistoryReturnDate.text = Utls.getDateFromDateTime(dress.returnDate)
 
-                // Only sizes starting with m or l, in either case, change the size image. Any
-                // other letter keeps whatever image the view already had.
+                // Only sizes starting with m or l, in either case, show a size image. Any other
+                // size shows none.
+                holder.rentalHistorySizeImage.setImageDrawable(null)
                 if (dress.size.trim().length > 0) {
                     holder.rentalHistorySizeText.text = dress.size[0].toString()  // Take the first letter
 

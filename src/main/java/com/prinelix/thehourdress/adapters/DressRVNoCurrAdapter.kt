@@ -139,7 +139,7 @@ class DressRVNoCurrAdapter(
                         // without rate or symbol, to at most four decimals. "12.50" shows as "12.5
                         // $" and "200" as "200 $".
                         if (AppPreferences.currencyInUSD == true) dressGridPrice.text = DecimalFormat("0.####").format(dress.rentalPrice.toDouble()) + " $"
-                    }
+                    } else dressGridPrice.text = ""
 
                     if (dress.ownerShare.trim() != "") {
                         // The share is not passed through priceStringFormatter, so it shows
@@ -147,7 +147,7 @@ class DressRVNoCurrAdapter(
                         // the symbol.
                         dressGridShare.text = (rate * dress.ownerShare.toDouble()).toString() + " " + dress.symbol
                         if (AppPreferences.currencyInUSD == true) dressGridShare.text = DecimalFormat("0.####").format(dress.ownerShare.toDouble()) + " $"
-                    }
+                    } else dressGridShare.text = ""
 
                     dressGridRef.text = dress.reference
 
@@ -209,7 +209,8 @@ class DressRVNoCurrAdapter(
                     rentalHistoryName.text = dress.name
 
                     // This row uses dress.rate with no "1" fallback and has no USD override.
-                    if (dress.rentalPrice.length > 0) rentalHistoryPrice.text = Utls.priceStringFormatter((dress.rentalPrice.toDouble() * dress.rate.toDouble()).toString()) + " " + dress.symbol
+                    if (dress.rentalPrice.trim().length > 0) rentalHistoryPrice.text = Utls.priceStringFormatter((dress.rentalPrice.toDouble() * dress.rate.toDouble()).toString()) + " " + dress.symbol
+                    else rentalHistoryPrice.text = ""
 
                     // The id is shown as a number with at most four decimals, so "1042.0" shows
                     // "1042". A non-numeric id throws NumberFormatException.
@@ -219,8 +220,8 @@ class DressRVNoCurrAdapter(
                     rentalHistoryReturnDate.text = Utls.getDateFromDateTime(dress.returnDate)
 
                     // The first character of size picks the icon, case-insensitively: 'm' gives
-                    // ic_red and 'l' gives ic_green_cirlce. Other letters leave the image as it
-                    // was.
+                    // ic_red and 'l' gives ic_green_cirlce. Other letters show no icon.
+                    rentalHistorySizeImage.setImageDrawable(null)
                     if (dress.size.trim().length > 0) {
                         // Only the first character of size is shown, in its original case.
                         rentalHistorySizeText.text = dress.size[0].toString()
