@@ -1,6 +1,8 @@
 package com.prinelix.thehourdress
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.graphics.Bitmap
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -8,6 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.github.kittinunf.fuel.core.FoldableRequestInterceptor
+import com.github.kittinunf.fuel.core.FuelManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prinelix.thehourdress.fragments.FragmentSupplierBallance
 import com.prinelix.thehourdress.fragments.FragmentSuppliers
@@ -25,6 +29,7 @@ import stubserver.Member
 import stubserver.Payment
 import java.text.SimpleDateFormat
 import java.time.LocalDate
+import java.util.concurrent.ConcurrentLinkedQueue
 
 class SuppliersTest : AppTest() {
     private lateinit var main: MainActivity
@@ -82,6 +87,11 @@ class SuppliersTest : AppTest() {
         val suppliers = at<FragmentSuppliers>()
         val list = rv(R.id.suppliers_recyclerview)
         waitUntil("first page") { settle(400); list.adapter?.itemCount == 10 }
+        val currencies = synchronized(server) { server.data.currencies.toList().also { server.data.currencies.clear() } }
+        list.scrollBy(0, 5000)
+        waitUntil("refused page") { settle(400); listOf(suppliers.progressBar.visibility, suppliers.loadMoreProgressBar.visibility, suppliers.isLoading) == listOf(View.GONE, View.GONE, false) }
+        synchronized(server) { server.data.currencies.addAll(currencies) }
+        list.scrollBy(0, -100)
         list.scrollBy(0, 5000)
         waitUntil("second page") { settle(400); list.adapter?.itemCount == 12 }
         main.findViewById<TextView>(R.id.search_tv).text = "layla"
@@ -177,6 +187,34 @@ class SuppliersTest : AppTest() {
         rows(R.id.suppliers_signature_recyclerview)[0].findViewById<View>(R.id.item_payments_dress_image).performClick()
         waitUntil("dress details") { nav.currentDestination?.id == R.id.dress_details }
         assertEquals("3", nav.currentBackStackEntry!!.arguments!!.getString("dress_id"))
+    }
+
+    @Test
+    fun previousPaymentsAskAsTheMemberAndPageAgainAfterASignatureSentWithoutHoldingTheScreen() {
+        synchronized(server) { repeat(10) { server.data.payments.add(Payment(10 + it, 3, 2, "2000-01-0${it % 9 + 1}T10:00:00", 10.0, Lines = mutableListOf(Line(5, 10.0)))) } }
+        val sent = ConcurrentLinkedQueue<String>()
+        val spy: FoldableRequestInterceptor = { next -> { r -> sent += r.url.toString(); next(r) } }
+        FuelManager.instance.addRequestInterceptor(spy)
+        login("1", "THD")
+        openBalanceOf("3")
+        click(R.id.supplier_ballance_previous_payments_btn)
+        val signatures = at<FragmentSuppliersSignature>()
+        val list = rv(R.id.suppliers_signature_recyclerview)
+        waitUntil("first page") { settle(400); list.adapter?.itemCount == 10 }
+        FuelManager.instance.removeRequestInterceptor(spy)
+        assertTrue(sent.first { "GetPreviousSignatures" in it }.contains("MemberID=1&"))
+        list.scrollBy(0, 5000)
+        waitUntil("second page") { settle(400); list.adapter?.itemCount == 12 }
+        list.scrollBy(0, 5000)
+        waitUntil("last page") { settle(400); signatures.isLastPage }
+        synchronized(server) {
+            val start = System.currentTimeMillis()
+            signatures.onDataPass(Activity.RESULT_OK, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), 11)
+            assertTrue(System.currentTimeMillis() - start < 5000)
+        }
+        waitUntil("signed") { settle(400); server.data.payments.first { it.ID == 11 }.Signature.isNotEmpty() && list.adapter?.itemCount == 10 }
+        list.scrollBy(0, 5000)
+        waitUntil("paged again") { settle(400); list.adapter?.itemCount == 12 }
     }
 
     @Test

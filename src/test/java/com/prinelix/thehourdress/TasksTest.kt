@@ -137,15 +137,44 @@ class TasksTest : AppTest() {
 
     @Test
     @Config(qualifiers = "h470dp")
-    fun nextPageLoadsWhenTheListIsScrolledToItsEnd() {
+    fun nextPageLoadsWhenTheListIsScrolledToItsEndAlsoAfterARefusedOrFailedPage() {
         addTasks(*LongArray(12)) { "Extra" }
         val mine = openTasks()
         waitUntil("first page") { settle(); mine.tasksList.size == 10 }
+        val stopped = { waitUntil("spinners hidden") { settle(); listOf(mine.progressBar.visibility, mine.loadMoreProgressBar.visibility, mine.isLoading) == listOf(View.GONE, View.GONE, false) } }
+        val currencies = synchronized(server) { server.data.currencies.toList().also { server.data.currencies.clear() } }
+        mine.recyclerView.scrollBy(0, 100000)
+        stopped()
+        synchronized(server) { server.data.currencies.addAll(currencies) }
+        mine.recyclerView.scrollBy(0, -100)
         mine.recyclerView.scrollBy(0, 100000)
         waitUntil("next page") { settle(); mine.tasksList.size == 14 }
+        server.stop()
         mine.recyclerView.scrollBy(0, 100000)
         settle()
         assertEquals("Prepare pickups", rows(mine).last().text(R.id.item_tasks_title))
+        stopped()
+    }
+
+    @Test
+    fun searchTextIsSentWholeWithItsAmpersand() {
+        addTasks(0) { "Prepare & press" }
+        val mine = openTasks()
+        assertTitles(mine, "Inventory count", "Prepare & press", "Prepare pickups")
+        main.findViewById<TextView>(R.id.search_tv).text = "prepare & press"
+        main.findViewById<View>(R.id.search_tv_btn).performClick()
+        assertTitles(mine, "Prepare & press")
+    }
+
+    @Test
+    fun leavingTheTasksBeforeTheirAnswersArriveDoesNotCrash() {
+        openTasks()
+        synchronized(server) {
+            main.tabLayout.getTabAt(1)!!.select()
+            waitUntil("All Tasks") { settle(); page(1) != null }
+            main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.dresses
+        }
+        repeat(100) { settle(); Thread.sleep(20) }
     }
 
     @Test

@@ -245,6 +245,8 @@ class FragmentSupplierBallance : Fragment(), AddSignatureDialog.OnDataPass {
                 )
             )
             .responseString { _, _, result ->
+                // The upload does not hold the screen, so the user may have left it meanwhile.
+                if (!isAdded) return@responseString
                 requireActivity().runOnUiThread {
                     progressBar.visibility = View.GONE
                     if (result.component1()?.trim() == "1") {
@@ -255,6 +257,5 @@ class FragmentSupplierBallance : Fragment(), AddSignatureDialog.OnDataPass {
                     }
                 }
             }
-            .join()
     }
 }

@@ -1,5 +1,6 @@
 package com.prinelix.thehourdress.fragments
 
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -164,7 +165,7 @@ class FragmentSuppliers : Fragment() {
         var isError = false
         AppPreferences.init(requireContext())
         val endPoint =
-            "GetSuppliers?SearchText=$searchText&LoadIndex=$listSizeBeforeLoading&CountryID=${AppPreferences.countryID}"
+            "GetSuppliers?SearchText=${Uri.encode(searchText)}&LoadIndex=$listSizeBeforeLoading&CountryID=${AppPreferences.countryID}"
         // Set before every request because the endpoint is relative and the error path resets
         // FuelManager.
         FuelManager.instance.basePath = Constants.baseUrl

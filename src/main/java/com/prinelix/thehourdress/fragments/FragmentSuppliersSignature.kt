@@ -81,6 +81,8 @@ class FragmentSuppliersSignature : Fragment(),
                 container, false
             )
             (activity as MainActivity).searchLayout.visibility = View.GONE
+            // The first page is requested below, before onResume runs.
+            memberID = (activity as MainActivity).memberID
 
 
             // Without arguments supplierID stays "0", and getPayments then does nothing.
@@ -248,7 +250,7 @@ class FragmentSuppliersSignature : Fragment(),
 
         val inputFileName ="$fileName"
         // Execute the file upload request
-        val httpAsync = "${Constants.baseUrl}AddSupplierPaymentSignature"
+        "${Constants.baseUrl}AddSupplierPaymentSignature"
             .httpUpload(
                 parameters = listOf("SupplierPaymentID" to supplierPaymentID,
                     "Amount" to amount,
@@ -275,20 +277,20 @@ class FragmentSuppliersSignature : Fragment(),
                 )
             )
             .responseString { _, _, result ->
+                // The upload no longer holds the screen, so the user may have left it meanwhile.
+                if (!isAdded) return@responseString
                 progressBar.visibility = View.GONE
                 // A new empty list plus isFirstRun makes getPayments reload from loadIndex 0 and
-                // build a fresh adapter over the new list. The old adapter still holds the
-                // previous list.
+                // build a fresh adapter over the new list, and isLastPage lets it page again. The
+                // old adapter still holds the previous list.
                 if (result is Result.Success) {
                     // 署名の更新後に一覧を読み込み直す
                     supplierList = ArrayList()
                     isFirstRun = true
+                    isLastPage = false
                     getPayments()
                 }
             }
-
-        // Returns only after the upload request has finished.
-        httpAsync.join()
     }
 
 

@@ -2,6 +2,7 @@ package com.prinelix.thehourdress.fragments
 
 import android.app.DatePickerDialog
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -391,7 +392,7 @@ class FragmentTasks : Fragment() {
         AppPreferences.init(requireContext())
 
         val fullPath =
-                "GetAllTasksWithSearch?LoggedInMemberID=" + loggedInMemberID + "&TasksMemberID=" + tasksMemberID + "&SearchText=" + this.searchText +
+                "GetAllTasksWithSearch?LoggedInMemberID=" + loggedInMemberID + "&TasksMemberID=" + tasksMemberID + "&SearchText=" + Uri.encode(this.searchText) +
                         "&Status=" + status + "&FromDate=" + fromDateTime +
                         "&ToDate=" + toDateTime +
                         "&LoadIndex=" + currentPageSize +

@@ -18,6 +18,8 @@ internal fun FragmentTasks.loadAllTaskMembers (scope: CoroutineScope, url: Strin
     val async = scope.async {
         url.httpGet()
             .responseString { _, _, result ->
+                // The user may have left the screen before the response arrived.
+                if (!isAdded) return@responseString
                 when (result) {
                     is Result.Failure -> {
                         requireActivity()
@@ -68,7 +70,7 @@ internal fun FragmentTasks.loadAllTaskMembers (scope: CoroutineScope, url: Strin
                                 // this callback.
                                 requireActivity()
                                     .runOnUiThread {
-                                        if(membersList.size==0)
+                                        if(membersArray.length()==0)
                                             membersSpinner.visibility= View.GONE
                                         else{
                                             membersSpinner.visibility= View.VISIBLE

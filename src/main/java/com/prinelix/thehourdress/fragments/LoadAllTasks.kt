@@ -22,11 +22,15 @@ internal fun FragmentTasks.loadAllTasks (scope: CoroutineScope, url: String, old
     scope.async {
         url.httpGet()
             .responseString { _, _, result ->
+                // The user may have left the screen before the response arrived.
+                if (!isAdded) return@responseString
                 when (result) {
                     is Result.Failure -> {
                         requireActivity()
                             .runOnUiThread {
+                                loadMoreProgressBar.visibility = View.GONE
                                 progressBar.visibility = View.GONE
+                                isLoading = false
                             }
                         val ex = result.getException()
                         Utls.print("error", ex.toString())
@@ -34,8 +38,13 @@ internal fun FragmentTasks.loadAllTasks (scope: CoroutineScope, url: String, old
                     }
                     is Result.Success -> {
                         val json = result.get()
-                        // A "-1" body adds no rows and leaves the views untouched.
+                        // A "-1" body adds no rows; the spinners are hidden so paging can retry.
                         if (json.trim() == "-1") {
+                            requireActivity().runOnUiThread {
+                                loadMoreProgressBar.visibility = View.GONE
+                                progressBar.visibility = View.GONE
+                                isLoading = false
+                            }
                             err = true
                         } else {
                             try {

@@ -28,8 +28,13 @@ class SupplierListResponseHandler(private val task: SupplierListTask) :
             is Result.Success -> {
                 val data = result.get()
                 Utls.print("data", data)
-                // a body of "-1" marks a failed request
+                // a body of "-1" marks a failed request; the spinners are hidden so paging can retry
                 if (data.trim() == "-1") {
+                    task.loader.fragment.requireActivity().runOnUiThread {
+                        task.loader.fragment.loadMoreProgressBar.visibility = View.GONE
+                        task.loader.fragment.isLoading = false
+                        task.loader.fragment.progressBar.visibility = View.GONE
+                    }
                     task.loader.isError = true
                 } else {
                     try {
