@@ -218,6 +218,19 @@ class SuppliersTest : AppTest() {
     }
 
     @Test
+    fun closingTheAppBeforeThePreviousPaymentsArriveDoesNotCrash() {
+        storeMember("1", "THD")
+        val controller = launchMain()
+        main = controller.get()
+        synchronized(server) {
+            nav.navigate(NavGraphDirections.actionSupplierSignature("3"))
+            at<FragmentSuppliersSignature>()
+            controller.pause().stop().destroy()
+        }
+        repeat(50) { idle(); Thread.sleep(20) }
+    }
+
+    @Test
     fun supplierSignsAnUnsignedPayment() {
         login("3", "Supplier")
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.main

@@ -17,6 +17,7 @@ import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Task
@@ -24,6 +25,7 @@ import stubserver.Task
 @Config(qualifiers = "h1600dp")
 class TasksTest : AppTest() {
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     private fun settle() = repeat(2) {
         idle()
@@ -36,7 +38,8 @@ class TasksTest : AppTest() {
 
     private fun openTasks(member: String = "1", tab: Int = 0): FragmentTasks {
         storeMember(member, "THD")
-        main = launchMain().get()
+        controller = launchMain()
+        main = controller.get()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.tasks
         if (tab == 1) waitUntil("first page") { settle(); page(0) != null }.also { main.tabLayout.getTabAt(1)!!.select() }
         waitUntil("page $tab") { settle(); page(tab) != null }
@@ -167,14 +170,14 @@ class TasksTest : AppTest() {
     }
 
     @Test
-    fun leavingTheTasksBeforeTheirAnswersArriveDoesNotCrash() {
+    fun closingTheAppBeforeTheTasksAnswerArrivesDoesNotCrash() {
         openTasks()
         synchronized(server) {
             main.tabLayout.getTabAt(1)!!.select()
             waitUntil("All Tasks") { settle(); page(1) != null }
-            main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.dresses
+            controller.pause().stop().destroy()
         }
-        repeat(100) { settle(); Thread.sleep(20) }
+        repeat(50) { idle(); Thread.sleep(20) }
     }
 
     @Test

@@ -157,6 +157,8 @@ class FragmentSuppliersSignature : Fragment(),
                                 "Accept" to "application/json"
                             )
                         ).responseString { _, _, result ->
+                            // The user may have left the screen before the response arrived.
+                            if (!isAdded) return@responseString
                             try {
                                 if (result is Result.Success) {
                                     // A null parse result counts as an empty page, which marks the
