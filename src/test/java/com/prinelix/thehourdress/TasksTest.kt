@@ -17,6 +17,7 @@ import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Task
@@ -24,6 +25,7 @@ import stubserver.Task
 @Config(qualifiers = "h1600dp")
 class TasksTest : AppTest() {
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     private fun settle() = repeat(2) {
         idle()
@@ -36,7 +38,8 @@ class TasksTest : AppTest() {
 
     private fun openTasks(member: String = "1", tab: Int = 0): FragmentTasks {
         storeMember(member, "THD")
-        main = launchMain().get()
+        controller = launchMain()
+        main = controller.get()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.tasks
         if (tab == 1) waitUntil("first page") { settle(); page(0) != null }.also { main.tabLayout.getTabAt(1)!!.select() }
         waitUntil("page $tab") { settle(); page(tab) != null }
@@ -137,15 +140,44 @@ class TasksTest : AppTest() {
 
     @Test
     @Config(qualifiers = "h470dp")
-    fun nextPageLoadsWhenTheListIsScrolledToItsEnd() {
+    fun nextPageLoadsWhenTheListIsScrolledToItsEndAlsoAfterARefusedOrFailedPage() {
         addTasks(*LongArray(12)) { "Extra" }
         val mine = openTasks()
         waitUntil("first page") { settle(); mine.tasksList.size == 10 }
+        val stopped = { waitUntil("spinners hidden") { settle(); listOf(mine.progressBar.visibility, mine.loadMoreProgressBar.visibility, mine.isLoading) == listOf(View.GONE, View.GONE, false) } }
+        val currencies = synchronized(server) { server.data.currencies.toList().also { server.data.currencies.clear() } }
+        mine.recyclerView.scrollBy(0, 100000)
+        stopped()
+        synchronized(server) { server.data.currencies.addAll(currencies) }
+        mine.recyclerView.scrollBy(0, -100)
         mine.recyclerView.scrollBy(0, 100000)
         waitUntil("next page") { settle(); mine.tasksList.size == 14 }
+        server.stop()
         mine.recyclerView.scrollBy(0, 100000)
         settle()
         assertEquals("Prepare pickups", rows(mine).last().text(R.id.item_tasks_title))
+        stopped()
+    }
+
+    @Test
+    fun searchTextIsSentWholeWithItsAmpersand() {
+        addTasks(0) { "Prepare & press" }
+        val mine = openTasks()
+        assertTitles(mine, "Inventory count", "Prepare & press", "Prepare pickups")
+        main.findViewById<TextView>(R.id.search_tv).text = "prepare & press"
+        main.findViewById<View>(R.id.search_tv_btn).performClick()
+        assertTitles(mine, "Prepare & press")
+    }
+
+    @Test
+    fun closingTheAppBeforeTheTasksAnswerArrivesDoesNotCrash() {
+        openTasks()
+        synchronized(server) {
+            main.tabLayout.getTabAt(1)!!.select()
+            waitUntil("All Tasks") { settle(); page(1) != null }
+            controller.pause().stop().destroy()
+        }
+        repeat(50) { idle(); Thread.sleep(20) }
     }
 
     @Test
