@@ -94,6 +94,5 @@ class FragmentAddSignature : Fragment() {
                 )
             )
             .responseString(UploadResponseHandler(this))
-            .join()
     }
 }

@@ -15,11 +15,11 @@ class UploadResponseHandler(val fragment: FragmentAddSignature) : (Request, Resp
 
     override fun invoke(req: Request, res: Response, r: Result<String, FuelError>) {
         Utls.print("res", res.responseMessage)
+        // The upload does not hold the screen, so the user may have left it before the reply.
+        if (!fragment.isAdded) return
         when {
             r is Result.Success -> {
                 body = r.value
-                // requireActivity() throws if the fragment is detached before the response
-                // arrives.
                 fragment.requireActivity().runOnUiThread(UploadSuccessTask(this))
             }
             r is Result.Failure -> {
