@@ -131,6 +131,14 @@ class CalendarTest : AppTest() {
     }
 
     @Test
+    fun aPageAnsweredWithAnErrorStopsTheSpinnersAndLetsTheNextPageLoad() {
+        launch()
+        synchronized(server) { server.data.currencies.clear() } // every answer is now the error body "-1"
+        f.recyclerView.scrollBy(0, 100000)
+        waitUntil("error page") { settle(); !f.isLoading && f.loadMoreProgressBar.visibility == View.GONE && f.progressBar.visibility == View.GONE }
+    }
+
+    @Test
     fun aRowOpensItsMemberAndARowWithoutMemberSaysSo() {
         synchronized(server) { server.data.calendar.first { it.ID == 1 }.MemberID = 0 }
         launch()

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
 import android.content.res.ColorStateList
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -591,7 +592,7 @@ class FragmentAppointments : Fragment() {
 
         // Preferences are initialised before countryID is read.
         AppPreferences.init(requireContext())
-        var URL: String = "GetCalendars?CalendarType=$newCalendarType&Occasion=$newOccasion&FromDateTime=$fromDateTime&ToDateTime=$toDateTime&SearchText=$searchText&DressID=&MemberID=$newMemberID&LoadIndex=$listSize&CountryID=${AppPreferences.countryID}"
+        var URL: String = "GetCalendars?CalendarType=$newCalendarType&Occasion=$newOccasion&FromDateTime=$fromDateTime&ToDateTime=$toDateTime&SearchText=${Uri.encode(searchText)}&DressID=&MemberID=$newMemberID&LoadIndex=$listSize&CountryID=${AppPreferences.countryID}"
 
 
         // basePath is set on the shared FuelManager instance, so every request here sets it again
@@ -780,6 +781,8 @@ class FragmentAppointments : Fragment() {
      */
     private class CalendarTypesCallback(val appointments: FragmentAppointments) : (Request, Response, Result<String, FuelError>) -> Unit {
         override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
+            // The user left the app before the answer came: there is nothing left to show it in.
+            if (appointments.activity == null) return
             when (result) {
                 is Result.Success -> {
                     val data = result.get()
@@ -857,8 +860,8 @@ class FragmentAppointments : Fragment() {
     }
 
     private fun GetAllCalendarTypes(url : String) {
-        // GlobalScope is not tied to the fragment's lifecycle. The callback reaches the UI through
-        // requireActivity, which throws IllegalStateException once the fragment is detached.
+        // GlobalScope is not tied to the fragment's lifecycle, so the callback returns early once
+        // the fragment is detached.
         GlobalScope.launch {
             val task = async {
                 url.httpGet().responseString(CalendarTypesCallback(this@FragmentAppointments))
@@ -869,6 +872,7 @@ class FragmentAppointments : Fragment() {
 
     private class OccasionsCallback(val appointments: FragmentAppointments) : (Request, Response, Result<String, FuelError>) -> Unit {
         override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
+            if (appointments.activity == null) return
             when (result) {
                 is Result.Success -> {
                     val data = result.get()
@@ -982,11 +986,10 @@ class FragmentAppointments : Fragment() {
         }
     }
 
-    /**
-     * This path only shows a toast and leaves both progress bars unchanged.
-     */
     private class CalendarLaundryUpdateError(private val parent : CalendarLaundryHttpAsync) : Runnable {
         override fun run() {
+            parent.appointments.loadMoreProgressBar.visibility = View.GONE
+            parent.appointments.progressBar.visibility = View.GONE
             Toast.makeText(parent.appointments.requireActivity(), "Error occur while updating info",
                 Toast.LENGTH_LONG).show()
         }

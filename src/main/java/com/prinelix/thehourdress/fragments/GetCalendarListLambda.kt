@@ -28,6 +28,8 @@ class GetCalendarListLambda(private val fragment: FragmentAppointments,
         async {
             // Every view change in this callback is wrapped in runOnUiThread.
             url.httpGet().responseString { _, _, result ->
+                // The user left the app before the answer came: there is nothing left to show it in.
+                if (fragment.activity == null) return@responseString
                 when (result) {
                     is Result.Failure -> {
                         fragment.requireActivity().runOnUiThread {
@@ -45,6 +47,11 @@ class GetCalendarListLambda(private val fragment: FragmentAppointments,
                         // A body of "-1", after trimming, is treated as an error and nothing is
                         // parsed.
                         if (data.trim() == "-1") {
+                            fragment.requireActivity().runOnUiThread {
+                                fragment.loadMoreProgressBar.visibility = View.GONE
+                                fragment.isLoading = false
+                                fragment.progressBar.visibility = View.GONE
+                            }
                             error.element = true
                         } else {
                             try {
