@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.github.kittinunf.fuel.core.FuelManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prinelix.thehourdress.adapters.DressRVAdapter
 import com.prinelix.thehourdress.data.Appointment
@@ -27,6 +28,7 @@ import com.prinelix.thehourdress.utls.Constants
 import com.prinelix.thehourdress.utls.NbColumnsGridLayout
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,6 +81,14 @@ class DressesTest : AppTest() {
         rv.scrollToPosition(pos)
         settle()
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** Twelve more fittings of dress 1, one a day from day 6, so its calendar has a second page. */
+    private fun moreFittings() = synchronized(server) {
+        (6L..17L).forEach { d ->
+            val at = LocalDate.now().plusDays(d).toString() + "T10:00:00"
+            server.data.calendar.add(Entry(ID = 100 + d.toInt(), AppointmentType = "Fitting", MemberID = 5, DateTimeFrom = at, DateTimeTo = at, Dresses = mutableListOf(1)))
+        }
     }
 
     private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick().also { settle() }
@@ -174,12 +184,7 @@ class DressesTest : AppTest() {
 
     @Test
     fun calendarLoadsTheFollowingRowsAtTheEndOfTheList() {
-        synchronized(server) {
-            (6L..17L).forEach { d ->
-                val at = LocalDate.now().plusDays(d).toString() + "T10:00:00"
-                server.data.calendar.add(Entry(ID = 100 + d.toInt(), AppointmentType = "Fitting", MemberID = 5, DateTimeFrom = at, DateTimeTo = at, Dresses = mutableListOf(1)))
-            }
-        }
+        moreFittings()
         openDetails("1")
         assertEquals(10, details!!.calendarList.count { it is Appointment })
         val rv = main.findViewById<RecyclerView>(R.id.dress_details_recyclerview)
@@ -190,6 +195,41 @@ class DressesTest : AppTest() {
         rv.scrollBy(0, 100_000)
         settle()
         assertEquals(rows().size - 1, rv.getChildAdapterPosition(rv.getChildAt(rv.childCount - 1)))
+    }
+
+    @Test
+    fun theDataEndOrAnErrorAnswerOrFailureStopsTheSpinnersAndTheRequests() {
+        moreFittings()
+        val d = openDetails("1")
+        val rv = main.findViewById<RecyclerView>(R.id.dress_details_recyclerview)
+        val stopped = { settle(); !d.isLoading && d.progressBar.visibility == View.GONE && d.loadMoreProgressBar.visibility == View.GONE }
+        val again = { rv.scrollBy(0, -500); rv.scrollBy(0, 100_000) }
+        repeat(3) { rv.scrollBy(0, 100_000); settle() }
+        waitUntil("second page") { settle(); d.calendarList.count { it is Appointment } == 17 }
+        again()
+        waitUntil("empty page", done = stopped)
+        synchronized(server) { server.data.currencies.clear() } // every answer is now the error body "-1"
+        again()
+        waitUntil("error page", done = stopped)
+        ShadowToast.reset()
+        d.returnedClicked("1", "0")
+        waitUntil("return", done = stopped)
+        assertEquals("Error occur while updating info", ShadowToast.getTextOfLatestToast())
+        server.stop()
+        again()
+        waitUntil("failed page", done = stopped)
+    }
+
+    @Test
+    fun leavingADressBeforeItsAnswersArriveIsHarmless() {
+        main = storeMember("1", "THD").let { launchMain().get() }
+        synchronized(server) {
+            host.navController.navigate(FragmentDressDirections.actionDressDetailsDressId("1")); idle()
+            host.navController.popBackStack(); idle()
+        }
+        waitUntil("answers") { (FuelManager.instance.executorService as ThreadPoolExecutor).activeCount == 0 }
+        idle()
+        assertEquals(R.id.members, host.navController.currentDestination!!.id)
     }
 
     @Test

@@ -28,13 +28,17 @@ internal fun FragmentDressDetails.`loadCalendarList`(
 ) {
 
     url.httpGet().responseString { request: Request, response: Response, result ->
+        // The user left the screen before the answer came: there is nothing left to show it in.
+        if (activity == null) return@responseString
         when (result) {
             is Result.Failure -> {
                 // Views are touched only inside runOnUiThread. The other fields here are set
                 // directly from the response callback.
                 requireActivity().runOnUiThread {
+                    loadMoreProgressBar.visibility = View.GONE
                     progressBar.visibility = View.GONE
                 }
+                isLoading = false
                 val ex = result.getException()
                 Utls.print("error", ex.toString())
                 error.element = true
@@ -44,6 +48,11 @@ internal fun FragmentDressDetails.`loadCalendarList`(
                 // A body of exactly "-1" (surrounding whitespace ignored) counts as a server-side
                 // error, not JSON.
                 if (json.trim() == "-1") {
+                    requireActivity().runOnUiThread {
+                        loadMoreProgressBar.visibility = View.GONE
+                        progressBar.visibility = View.GONE
+                    }
+                    isLoading = false
                     error.element = true
                 } else {
                     try {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -185,8 +186,9 @@ class FragmentDressDetails: Fragment() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    // load the next page once the last item is fully visible
-                    if (!isLoading && !isLastPage &&
+                    // load the next page once a downward scroll shows the last item fully; the
+                    // layout's own calls (dy 0) would ask again each time the footer spinner hides
+                    if (dy > 0 && !isLoading && !isLastPage &&
                         layoutManager.findLastCompletelyVisibleItemPosition() == calendarList.size - 1
                     ) {
                         loadMoreProgressBar.visibility = View.VISIBLE
@@ -371,7 +373,7 @@ class FragmentDressDetails: Fragment() {
             "GetDressDetails?CalendarType=$CalendarType" + "&Occasion=$Occasion" +
                     "&FromDateTime=$FromDateTime" +
                     "&ToDateTime=$ToDateTime" +
-                    "&SearchText=$SearchText" +
+                    "&SearchText=${Uri.encode(SearchText)}" +
                     "&DressID=$DressID" +
                     "&LoadIndex=$loadIndex" +
                     "&CountryID=${AppPreferences.countryID}"
@@ -442,7 +444,12 @@ class FragmentDressDetails: Fragment() {
             Utls.print("returnedClicked", Constants.baseUrl + url)
             url.httpGet().responseString { _, _, result ->
                 result.fold({ data ->
-                    val returnedDressWithCheckup = JSONObject(data)
+                    // The error body "-1" is no JSON: it is reported, as the calendar screen does.
+                    val returnedDressWithCheckup = try { JSONObject(data) } catch (e: Exception) {
+                        progressBar.visibility = View.GONE
+                        Toast.makeText(requireActivity(), "Error occur while updating info", Toast.LENGTH_LONG).show()
+                        return@fold
+                    }
                     progressBar.visibility = View.GONE
                     val response = returnedDressWithCheckup.getString("Message")
                     // Any reply without "OK" (case-insensitive) is treated as a list of dresses to
@@ -653,6 +660,9 @@ class FragmentDressDetails: Fragment() {
             val task = async {
                 url.httpGet().
                     responseString {request, response, result ->
+                        // The user left the screen before the answer came: there is nothing left
+                        // to show it in.
+                        if (activity == null) return@responseString
                         when (result) {
                             is Result.Success -> {
                                 val data = result.get()
@@ -677,9 +687,6 @@ class FragmentDressDetails: Fragment() {
                                             calendarTypes.add(dressType)
                                         }
 
-                                        // requireActivity throws IllegalStateException if the
-                                        // fragment is no longer attached when the response
-                                        // arrives.
                                         requireActivity().runOnUiThread {
                                             // A new adapter is built over the whole list each
                                             // time. Clicks pass the type name and its position to
@@ -716,6 +723,7 @@ class FragmentDressDetails: Fragment() {
     private fun CalendarLaundry(url: String) {
         val httpAsync = url.httpGet().
             responseString {request, response, result ->
+                if (activity == null) return@responseString
                 when(result){
                     is Result.Success -> {
                         val data = result.get()
@@ -730,6 +738,8 @@ class FragmentDressDetails: Fragment() {
                             }
                         }else{ //error occur trying to update calendar info
                             requireActivity().runOnUiThread {
+                                loadMoreProgressBar.visibility = View.GONE
+                                progressBar.visibility = View.GONE
                                 Toast.makeText(requireActivity(), "Error occur while updating info", Toast.LENGTH_LONG).show()
                             }
                         }
