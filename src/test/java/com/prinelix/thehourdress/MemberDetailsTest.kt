@@ -11,16 +11,20 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.github.kittinunf.fuel.core.FuelManager
 import com.prinelix.thehourdress.data.AppointmentSection
 import com.prinelix.thehourdress.fragments.FragmentAppointmentsDirections
 import com.prinelix.thehourdress.fragments.FragmentMemberDetails
 import com.prinelix.thehourdress.fragments.FragmentShowMore
 import com.prinelix.thehourdress.utls.Utls
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.LocalDate
+import java.util.concurrent.ThreadPoolExecutor
 
 class MemberDetailsTest : AppTest() {
     private lateinit var main: MainActivity
@@ -46,6 +50,25 @@ class MemberDetailsTest : AppTest() {
         settle()
         return fragment() as FragmentMemberDetails
     }
+
+    /** Opens the show more screen of section row [i] and waits for its first [rows] rows. */
+    private fun showMore(f: FragmentMemberDetails, i: Int, rows: Int): FragmentShowMore {
+        row(f, i).text(R.id.section_view_more_textview).performClick()
+        waitUntil("show more") { settle(); (fragment() as? FragmentShowMore)?.let { it.dressList.size + it.appointmentList.size } == rows }
+        return (fragment() as FragmentShowMore).also { settle() }
+    }
+
+    /** Drags the list up at its end, which asks for the next page after a second. */
+    private fun dragToTheEnd(rv: RecyclerView) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0L, MotionEvent.ACTION_MOVE to 10L, MotionEvent.ACTION_MOVE to 500L, MotionEvent.ACTION_UP to 600L)
+            .forEachIndexed { i, (action, at) -> rv.dispatchTouchEvent(MotionEvent.obtain(t, t + at, action, 100f, if (i == 0) 300f else 200f, 0)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    private fun search(text: String) = main.findViewById<AutoCompleteTextView>(R.id.search_tv).apply { setText(text); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+    private fun stopped(s: FragmentShowMore) = settle().let { !s.isLoading && s.loadMoreProgressBar.visibility == View.GONE && s.progressBar.visibility == View.GONE }
+    private fun answered() = (FuelManager.instance.executorService as ThreadPoolExecutor).activeCount == 0
 
     private fun row(f: FragmentMemberDetails, i: Int) = f.recyclerView.getChildAt(i)
     private fun View.text(id: Int) = findViewById<TextView>(id)
@@ -151,21 +174,66 @@ class MemberDetailsTest : AppTest() {
         synchronized(server) {
             (1..4).forEach { server.data.dresses.add(stubserver.Dress(ID = 100 + it, DressName = "Extra $it", DressImage = "x.jpg", OwnerID = 3)) }
         }
-        val f = open("3")
-        row(f, 2).text(R.id.section_view_more_textview).performClick()
-        waitUntil("first page") { settle(); (fragment() as? FragmentShowMore)?.dressList?.size == 10 }
-        val s = fragment() as FragmentShowMore
-        settle()
+        val s = showMore(open("3"), 2, 10)
         val rv = s.recyclerView
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 0L, MotionEvent.ACTION_MOVE to 10L, MotionEvent.ACTION_MOVE to 500L, MotionEvent.ACTION_UP to 600L)
-            .forEachIndexed { i, (action, at) -> rv.dispatchTouchEvent(MotionEvent.obtain(t, t + at, action, 100f, if (i == 0) 300f else 200f, 0)) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        dragToTheEnd(rv)
         waitUntil("second page") { settle(); s.dressList.size == 12 }
         assertEquals(12, rv.childCount)
 
-        main.findViewById<AutoCompleteTextView>(R.id.search_tv).apply { setText("satin"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        search("satin")
         waitUntil("search") { settle(); s.dressList.size == 1 }
         assertEquals("Emerald Satin Dress", rv.getChildAt(0).text(R.id.item_member_dresses_dressname).text)
+    }
+
+    @Test
+    fun showMoreSearchDuringAPageShowsOnlyItsRowsAndErrorAnswersLetTheNextPageLoad() {
+        synchronized(server) {
+            (1..4).forEach { server.data.dresses.add(stubserver.Dress(ID = 100 + it, DressName = if (it == 2) "Black & White" else "Black $it", DressImage = "x.jpg", OwnerID = 3)) }
+        }
+        val s = showMore(open("3"), 2, 10)
+        synchronized(server) { // both answers wait until the search has cleared the rows
+            dragToTheEnd(s.recyclerView)
+            search("Black & White")
+            assertTrue(s.recyclerView.hasPendingAdapterUpdates())
+        }
+        waitUntil("answers") { answered() }
+        settle()
+        assertEquals(listOf("Black & White"), s.dressList.map { it.name })
+
+        search("")
+        waitUntil("all") { settle(); s.dressList.size == 10 }
+        synchronized(server) { server.data.dresses.first { it.ID == 104 }.RentalPrice = Double.NaN } // next page: error body "-1"
+        dragToTheEnd(s.recyclerView)
+        waitUntil("error page") { stopped(s) }
+        server.stop()
+        dragToTheEnd(s.recyclerView)
+        waitUntil("failed page") { stopped(s) }
+    }
+
+    @Test
+    fun showMoreAppointmentsPageThatFailsLetsTheNextPageLoad() {
+        synchronized(server) {
+            (1..6).forEach {
+                val at = LocalDate.now().plusDays(it.toLong()).toString() + "T10:00:00"
+                server.data.calendar.add(stubserver.Entry(ID = 100 + it, AppointmentType = "Fitting", MemberID = 5, DateTimeFrom = at, DateTimeTo = at))
+            }
+        }
+        val s = showMore(open("5"), 0, 10)
+        server.stop()
+        dragToTheEnd(s.recyclerView)
+        waitUntil("failed page") { stopped(s) }
+    }
+
+    @Test
+    fun goingBackBeforeTheDetailsArriveIsHarmless() {
+        storeMember("1", "THD")
+        main = launchMain().get()
+        synchronized(server) {
+            nav.navigate(FragmentAppointmentsDirections.actionMemberDetailsMemberId("5", "1")); idle()
+            nav.popBackStack(); idle()
+        }
+        waitUntil("answer") { answered() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(R.id.members, nav.currentDestination!!.id)
     }
 }

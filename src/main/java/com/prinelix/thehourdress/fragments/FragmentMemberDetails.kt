@@ -163,6 +163,7 @@ class FragmentMemberDetails : Fragment() {
         // is skipped. That makes this the path that hides the search layouts on every return,
         // after a 300 ms delay on the current thread's looper.
         Handler().postDelayed({
+            if (activity == null) return@postDelayed
             (activity as MainActivity).searchDressesLayout.visibility =
                 View.GONE
             (activity as MainActivity).searchLayout.visibility = View.GONE
@@ -202,14 +203,18 @@ class FragmentMemberDetails : Fragment() {
             async {
                 URL
                     .httpGet().responseString { request, response, result ->
+                        // The user went back before the answer came: there is nothing left to
+                        // show it in.
+                        if (activity == null) return@responseString
                         when (result) {
                             is Result.Success -> {
                                 val data = result.get()
                                 Utls.print("data", data)
-                                // The server reports an error with a body of "-1". Only a toast is
-                                // shown in that case, and the list stays empty.
+                                // The server reports an error with a body of "-1". The spinner is
+                                // hidden and a toast shown in that case, and the list stays empty.
                                 if (data.trim() == "-1") {
                                     requireActivity().runOnUiThread {
+                                        progressBar.visibility = View.GONE
                                         Toast.makeText(
                                             requireActivity().applicationContext,
                                             "Something went wrong please try later! -1",

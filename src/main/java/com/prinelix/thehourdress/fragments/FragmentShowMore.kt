@@ -1,5 +1,6 @@
 package com.prinelix.thehourdress.fragments
 
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -39,8 +40,8 @@ class FragmentShowMore : Fragment() {
     private lateinit var searchBtn: ImageView
     private var startHandler = false
     /**
-     * Set before a page request is scheduled and cleared once a successful response arrives. The
-     * scroll listener will not start another page while it is set.
+     * Set before a page request is scheduled and cleared once its answer arrives. The scroll
+     * listener will not start another page while it is set.
      */
     var isLoading = false
     var isLastPage = false
@@ -49,6 +50,8 @@ class FragmentShowMore : Fragment() {
     var myCountryCurrency: Currency? = null
 
     private var myLastID : String = "0"
+    /** Counts the requests sent, so an answer to one that a newer request replaced is dropped. */
+    private var requestCount = 0
     lateinit var recyclerView: RecyclerView
     lateinit var progressBar : ProgressBar
     lateinit var loadMoreProgressBar : ProgressBar
@@ -178,6 +181,7 @@ class FragmentShowMore : Fragment() {
                 isFirstRun = true
                 dressList.clear()
                 appointmentList.clear()
+                recyclerView.adapter?.notifyDataSetChanged()
                 getDressList(sectionID,memberID,searchEditText.text.toString())
                 true
             }else{
@@ -191,6 +195,7 @@ class FragmentShowMore : Fragment() {
             isFirstRun = true
             dressList.clear()
             appointmentList.clear()
+            recyclerView.adapter?.notifyDataSetChanged()
             getDressList(sectionID,memberID,searchEditText.text.toString())
         }
     }
@@ -249,6 +254,7 @@ class FragmentShowMore : Fragment() {
             val myLastID = dressList.size
             val lastListSizeAppointment = appointmentList.size
             var myLastIDAppointment = appointmentList.size
+            val myRequest = ++requestCount
             var url = ""
             var jsonArrayName = ""
             // Preferences are initialised here so getCountryID can be read when the URL is built.
@@ -256,14 +262,14 @@ class FragmentShowMore : Fragment() {
 
 
             if(sectionID.toInt() == Constants.itemTypeMemberDresses){
-                url = "GetMemberDresses?MemberID=$memberID&SearchText=$searchText&LoadIndex=$myLastID&CountryID=${AppPreferences.countryID}"
+                url = "GetMemberDresses?MemberID=$memberID&SearchText=${Uri.encode(searchText)}&LoadIndex=$myLastID&CountryID=${AppPreferences.countryID}"
                 jsonArrayName = "MemberDresses"
 
             }else if(sectionID.toInt() == Constants.itemTypeRentalHistory){
-                url = "GetRentalHistory?MemberID=$memberID&SearchText=$searchText&LoadIndex=$myLastID&CountryID=${AppPreferences.countryID}"
+                url = "GetRentalHistory?MemberID=$memberID&SearchText=${Uri.encode(searchText)}&LoadIndex=$myLastID&CountryID=${AppPreferences.countryID}"
                 jsonArrayName = "RentalHistory"
             }else if(sectionID.toInt() == Constants.itemTypeMemberAppointment){
-                url = "GetMemberAppointments?MemberID=$memberID&SearchText=$searchText&LoadIndex=$myLastIDAppointment&CountryID=${AppPreferences.countryID}"
+                url = "GetMemberAppointments?MemberID=$memberID&SearchText=${Uri.encode(searchText)}&LoadIndex=$myLastIDAppointment&CountryID=${AppPreferences.countryID}"
                 jsonArrayName = "MemberAppointments"
             }
 
@@ -277,13 +283,16 @@ class FragmentShowMore : Fragment() {
                 runBlocking {
                     async {
                         url.httpGet().responseString { request, response, result ->
+                            // The user went back, or a search replaced this request, before the
+                            // answer came: it has nowhere to go.
+                            if (activity == null || myRequest != requestCount) return@responseString
 
                             when(result){
                                 is Result.Success ->{
                                     val data = result.get()
                                     Utls.print("data",data)
-                                    // A body of "-1" counts as no results. Nothing is parsed and
-                                    // the lists and adapter are left as they are.
+                                    // A body of "-1" counts as no results. Nothing is parsed, the
+                                    // lists and adapter are left as they are and the spinners stop.
                                     if (data.trim().toString() != "-1") {
                                         try {
                                             // Cleared before parsing, so a later scroll can still
@@ -372,15 +381,22 @@ class FragmentShowMore : Fragment() {
                                                 progressBar.visibility = View.GONE
                                             }
                                         }catch (e: Exception){
+                                            loadMoreProgressBar.visibility = View.GONE
                                             progressBar.visibility = View.GONE
                                         }
 
 
+                                    }else{
+                                        isLoading = false
+                                        loadMoreProgressBar.visibility = View.GONE
+                                        progressBar.visibility = View.GONE
                                     }
 
                                 }
                                 is Result.Failure ->{
                                     Utls.print("data","nodata")
+                                    isLoading = false
+                                    loadMoreProgressBar.visibility = View.GONE
                                     progressBar.visibility = View.GONE
                                 }
                             }
@@ -395,6 +411,9 @@ class FragmentShowMore : Fragment() {
                 runBlocking {
                     async {
                         url.httpGet().responseString { request, response, result ->
+                            // The user went back, or a search replaced this request, before the
+                            // answer came: it has nowhere to go.
+                            if (activity == null || myRequest != requestCount) return@responseString
 
                             when(result){
                                 is Result.Success ->{
@@ -494,20 +513,28 @@ class FragmentShowMore : Fragment() {
                                                 progressBar.visibility = View.GONE
                                             }
                                         }catch (e: Exception){
-                                            // Parse errors and request failures hide the main
-                                            // progress bar on the UI thread. isLoading and
-                                            // loadMoreProgressBar are left unchanged.
+                                            // Parse errors hide both progress bars on the UI
+                                            // thread. isLoading was already cleared above.
                                             requireActivity().runOnUiThread {
+                                                loadMoreProgressBar.visibility = View.GONE
                                                 progressBar.visibility = View.GONE
                                             }
                                         }
 
 
+                                    }else{
+                                        requireActivity().runOnUiThread {
+                                            isLoading = false
+                                            loadMoreProgressBar.visibility = View.GONE
+                                            progressBar.visibility = View.GONE
+                                        }
                                     }
 
                                 }
                                 is Result.Failure ->{
                                     requireActivity().runOnUiThread {
+                                        isLoading = false
+                                        loadMoreProgressBar.visibility = View.GONE
                                         progressBar.visibility = View.GONE
                                     }
                                     val ex = result.getException()
