@@ -160,6 +160,8 @@ class FragmentDress : Fragment() {
         Utls.print("dress", Constants.baseUrl + url)
 
         url.httpGet().responseString { _, _, result ->
+            // The request does not hold the screen, so the user may have left it meanwhile.
+            if (!isAdded) return@responseString
             requireActivity().runOnUiThread {
                 isLoading = false
                 progressBar.visibility = View.GONE
@@ -178,7 +180,7 @@ class FragmentDress : Fragment() {
                 })
                 noResultFound.visibility = if (dressList.isEmpty()) View.VISIBLE else View.GONE
             }
-        }.join()
+        }
     }
 
     private fun addDresses(jsonObject: JSONObject, oldListSize: Int) {

@@ -100,6 +100,8 @@ class FragmentSupplierBallance : Fragment(), AddSignatureDialog.OnDataPass {
         Utls.print("ballance", Constants.baseUrl + url)
 
         url.httpGet().responseString { _, _, result ->
+            // The request does not hold the screen, so the user may have left it meanwhile.
+            if (!isAdded) return@responseString
             requireActivity().runOnUiThread {
                 progressBar.visibility = View.GONE
                 result.fold({ data ->
@@ -117,7 +119,7 @@ class FragmentSupplierBallance : Fragment(), AddSignatureDialog.OnDataPass {
                 noResultFound.visibility =
                     if (supplierBallanceList.isEmpty()) View.VISIBLE else View.GONE
             }
-        }.join()
+        }
     }
 
     /**
