@@ -113,6 +113,17 @@ class TasksTest : AppTest() {
     }
 
     @Test
+    fun aFilterChangedBeforeTheAnswerShowsOnlyTheNewFilterRows() {
+        val all = openTasks(tab = 1)
+        assertTitles(all, "Inventory count", "Steam bridal gowns", "Call clients for fittings", "Prepare pickups")
+        synchronized(server) { // both answers wait until the second filter has cleared the rows
+            select(all.requireView().findViewById(R.id.status_spinner), 3)
+            select(all.membersSpinner, 2)
+        }
+        assertTitles(all)
+    }
+
+    @Test
     fun allMembersComesFirstAndBothItsValuesListEveryone() {
         val all = openTasks(tab = 1)
         waitUntil("members") { all.membersSpinner.adapter?.count == 3 }

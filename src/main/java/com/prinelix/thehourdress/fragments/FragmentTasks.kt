@@ -48,6 +48,8 @@ class FragmentTasks : Fragment() {
     internal var toDateTime = ""
     var isLoading: Boolean = false
     var isLastPage = false
+    /** Counts the page requests sent, so an answer to one that a newer request replaced is dropped. */
+    internal var requestCount = 0
     internal var loggedInMemberID = "0"
     internal var tasksMemberID = "0"
     private var memberType = "Client"

@@ -19,11 +19,13 @@ internal fun FragmentTasks.loadAllTasks (scope: CoroutineScope, url: String, old
     // Counts only the rows appended by this call. With oldListSize 20 and 10 tasks parsed, items
     // 20 to 29 are reported as inserted.
     var countInsertedRows = 0
+    val myRequest = ++requestCount
     scope.async {
         url.httpGet()
             .responseString { _, _, result ->
-                // The user may have left the screen before the response arrived.
-                if (!isAdded) return@responseString
+                // The user may have left the screen, or a new filter replaced this request, before
+                // the response arrived.
+                if (!isAdded || myRequest != requestCount) return@responseString
                 when (result) {
                     is Result.Failure -> {
                         requireActivity()
