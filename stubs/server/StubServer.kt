@@ -33,8 +33,6 @@ class StubServer {
         .use { Gson().fromJson(it, Seed::class.java) }.resolve(LocalDate.now())
     /** Uploaded signature images by file name. */
     val signatures = ConcurrentHashMap<String, ByteArray>()
-    /** Methods (lower case) that answer "-1", as the service does on an error; tests fill it. */
-    val failing: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val placeholder = javaClass.getResourceAsStream("/placeholder.png")!!.use { it.readBytes() }
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val socket = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
@@ -146,7 +144,7 @@ class StubServer {
                     .associate { decode(it.substringBefore('='), form).lowercase() to decode(it.substringAfter('=', ""), form) }
                     .toMutableMap())
                 if (contentType.startsWith("multipart", true)) multipart(contentType, body, p)
-                Triple("200 OK", "text/plain; charset=utf-8", synchronized(this) { if (name.lowercase() in failing) "-1" else answer(name, p) }.toByteArray())
+                Triple("200 OK", "text/plain; charset=utf-8", synchronized(this) { answer(name, p) }.toByteArray())
             }
             path.startsWith("/dynamicimages/productsimages/") ->
                 png(placeholder.takeIf { data.dresses.any { it.DressImage == name } })

@@ -133,14 +133,14 @@ class RegisterTest : AppTest() {
     @Test
     fun countrySheetHidesItsSpinnerOnAnErrorAndMayCloseBeforeTheAnswer() {
         val screen = signupScreen().get()
-        server.failing += "getallcountries"
+        val currencies = synchronized(server) { server.data.currencies.toList().also { server.data.currencies.clear() } } // every answer is now the error body "-1"
         screen.findViewById<View>(R.id.country_layout).performClick()
         idle()
         val failed = screen.supportFragmentManager.countryDialog()
         waitUntil("the error answer") { failed.progressBar.visibility == View.GONE }
         failed.dismiss()
 
-        server.failing.clear()
+        synchronized(server) { server.data.currencies.addAll(currencies) }
         screen.findViewById<View>(R.id.country_layout).performClick()
         screen.supportFragmentManager.executePendingTransactions()
         screen.supportFragmentManager.countryDialog().dismiss()
