@@ -118,6 +118,17 @@ class CalendarTest : AppTest() {
     }
 
     @Test
+    fun aSearchForTwoWordsOrAMobileWithItsPlusListsThatMembersRows() {
+        launch()
+        main.findViewById<TextView>(R.id.search_tv).text = "Hala Khoury"
+        main.findViewById<View>(R.id.search_tv_btn).performClick()
+        expect(6, 2, 4, 11, 13)
+        main.findViewById<TextView>(R.id.search_tv).text = "+9617600000"
+        main.findViewById<View>(R.id.search_tv_btn).performClick()
+        expect(6, 1, 2, 5, 7, 3, 4, 8, 10, 11)
+    }
+
+    @Test
     fun scrollingToTheEndAppendsTheNextPageUntilTheDataEnds() {
         launch()
         f.recyclerView.scrollBy(0, 100000)

@@ -592,7 +592,7 @@ class FragmentAppointments : Fragment() {
 
         // Preferences are initialised before countryID is read.
         AppPreferences.init(requireContext())
-        var URL: String = "GetCalendars?CalendarType=$newCalendarType&Occasion=$newOccasion&FromDateTime=$fromDateTime&ToDateTime=$toDateTime&SearchText=${Uri.encode(searchText)}&DressID=&MemberID=$newMemberID&LoadIndex=$listSize&CountryID=${AppPreferences.countryID}"
+        var URL: String = "GetCalendars?CalendarType=$newCalendarType&Occasion=$newOccasion&FromDateTime=${Uri.encode(fromDateTime)}&ToDateTime=${Uri.encode(toDateTime)}&SearchText=${Uri.encode(searchText)}&DressID=&MemberID=$newMemberID&LoadIndex=$listSize&CountryID=${AppPreferences.countryID}"
 
 
         // basePath is set on the shared FuelManager instance, so every request here sets it again
