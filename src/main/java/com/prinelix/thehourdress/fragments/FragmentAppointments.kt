@@ -649,7 +649,7 @@ class FragmentAppointments : Fragment() {
             FuelManager.instance.basePath = Constants.baseUrl
             Utls.print("returnedClicked", Constants.baseUrl + URL)
             // join() waits for the request to finish before this method returns.
-            URL.httpGet().responseString(ReturnedClickedHttpAsync(this)).join()
+            URL.httpGet().responseString(ReturnCalendarCallback(this)).join()
 
         } else {
             Toast.makeText(requireActivity(), "not authorized", Toast.LENGTH_LONG).show();
@@ -668,7 +668,7 @@ class FragmentAppointments : Fragment() {
             FuelManager.instance.basePath = Constants.baseUrl
             Utls.print("returnedClicked", Constants.baseUrl + URL)
             // join() waits for the request to finish before this method returns.
-            URL.httpGet().responseString(CalendarLaundryHttpAsync(this)).join()
+            URL.httpGet().responseString(CalendarLaundryCallback(this)).join()
 
         } else {
             Toast.makeText(requireActivity(), "not authorized", Toast.LENGTH_LONG).show();
@@ -959,7 +959,7 @@ class FragmentAppointments : Fragment() {
      * Handles the laundry update response. An HTTP failure and a rejected update are reported
      * separately.
      */
-    private class CalendarLaundryHttpAsync(val appointments: FragmentAppointments) : (Request, Response, Result<String, FuelError>) -> Unit {
+    private class CalendarLaundryCallback(val appointments: FragmentAppointments) : (Request, Response, Result<String, FuelError>) -> Unit {
         override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
             when (result) {
                 is Result.Success -> {
@@ -986,7 +986,7 @@ class FragmentAppointments : Fragment() {
         }
     }
 
-    private class CalendarLaundryUpdateError(private val parent : CalendarLaundryHttpAsync) : Runnable {
+    private class CalendarLaundryUpdateError(private val parent : CalendarLaundryCallback) : Runnable {
         override fun run() {
             parent.appointments.loadMoreProgressBar.visibility = View.GONE
             parent.appointments.progressBar.visibility = View.GONE
@@ -995,7 +995,7 @@ class FragmentAppointments : Fragment() {
         }
     }
 
-    private class CalendarLaundryConnectError(private val parent : CalendarLaundryHttpAsync) : Runnable {
+    private class CalendarLaundryConnectError(private val parent : CalendarLaundryCallback) : Runnable {
         override fun run() {
             parent.appointments.loadMoreProgressBar.visibility = View.GONE
             parent.appointments.progressBar.visibility = View.GONE
@@ -1004,7 +1004,7 @@ class FragmentAppointments : Fragment() {
         }
     }
 
-    private class CalendarLaundrySuccess(private val parent : CalendarLaundryHttpAsync) : Runnable {
+    private class CalendarLaundrySuccess(private val parent : CalendarLaundryCallback) : Runnable {
         override fun run() {
             parent.appointments.loadMoreProgressBar.visibility = View.GONE
             parent.appointments.progressBar.visibility = View.GONE

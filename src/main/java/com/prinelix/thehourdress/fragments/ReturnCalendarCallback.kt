@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Handles the ReturnCalendarWithCheckup response. A Message other than "OK" lists the dresses
  * that should go to the laundry; it is stored and shown in the laundry warning.
  */
-class ReturnedClickedHttpAsync(val appointments: FragmentAppointments) :
+class ReturnCalendarCallback(val appointments: FragmentAppointments) :
     (Request, Response, Result<String, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
         when (result) {
