@@ -706,7 +706,7 @@ class FragmentAppointments : Fragment() {
         Utls.print("Occasions", Constants.baseUrl + URL)
 
         runBlocking {
-            with(GetOccasionsLambda(
+            with(OccasionsRequest(
                 this@FragmentAppointments,
                 URL
             )) { start() }

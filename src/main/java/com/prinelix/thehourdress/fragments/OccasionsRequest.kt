@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 /**
  * start is an extension on CoroutineScope, so it only runs inside a scope.
  */
-class GetOccasionsLambda(private val fragment: FragmentAppointments, private val url: String)  {
+class OccasionsRequest(private val fragment: FragmentAppointments, private val url: String)  {
     fun CoroutineScope.start() {
         async { fragment.GetOccasions(url) }
     }
