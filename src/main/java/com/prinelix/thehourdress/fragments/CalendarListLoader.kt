@@ -19,7 +19,7 @@ import org.json.JSONObject
  * countInsertedItems and error belong to the caller and are changed in place, so the caller can
  * read the results after the callback runs.
  */
-internal fun FragmentDressDetails.`loadCalendarList`(
+internal fun FragmentDressDetails.loadCalendarList(
     url: String,
     oldListSize: Int,
     unsortedList: MutableList<Appointment>,

@@ -863,7 +863,7 @@ class FragmentAppointments : Fragment() {
         // GlobalScope is not tied to the fragment's lifecycle, so the callback returns early once
         // the fragment is detached.
         GlobalScope.launch {
-            val task = async {
+            async {
                 url.httpGet().responseString(CalendarTypesCallback(this@FragmentAppointments))
             }
         }
@@ -949,7 +949,7 @@ class FragmentAppointments : Fragment() {
 
     internal fun GetOccasions(url : String) {
         GlobalScope.launch {
-            val task = async {
+            async {
                 url.httpGet().responseString(OccasionsCallback(this@FragmentAppointments))
             }
         }

@@ -482,7 +482,7 @@ class FragmentDressDetails: Fragment() {
         // 100.5 stays "100.5".
         if (AppPreferences.currencyInUSD == true) {
             retailPriceTV.text = "${
-                DecimalFormat("0.####").format(dress.retailPrice.toDouble()).toString()
+                DecimalFormat("0.####").format(dress.retailPrice.toDouble())
             } $"
         } else {
             // Local price = price × rate, e.g. 100 × 3.75 = 375.0, before priceStringFormatter.
@@ -495,7 +495,7 @@ class FragmentDressDetails: Fragment() {
 
         if (AppPreferences.currencyInUSD == true) {
             rentalPriceTV.text = "${
-                DecimalFormat("0.####").format(dress.rentalPrice.toDouble()).toString()
+                DecimalFormat("0.####").format(dress.rentalPrice.toDouble())
             } $"
         } else {
             var rentalPriceCalculation = dress.rentalPrice.toDouble() * parseToDoubleCurrencyRate
@@ -657,7 +657,7 @@ class FragmentDressDetails: Fragment() {
 
     private fun GetAllCalendarTypes(url: String) {
         GlobalScope.launch {
-            val task = async {
+            async {
                 url.httpGet().
                     responseString {request, response, result ->
                         // The user left the screen before the answer came: there is nothing left
@@ -721,7 +721,7 @@ class FragmentDressDetails: Fragment() {
     }
 
     private fun CalendarLaundry(url: String) {
-        val httpAsync = url.httpGet().
+        url.httpGet().
             responseString {request, response, result ->
                 if (activity == null) return@responseString
                 when(result){

@@ -106,11 +106,9 @@ class FragmentMemberDetails : Fragment() {
             // The adapter gets the same memberDetailsList object that the response callback fills
             // later. notifyDataSetChanged is the only signal the adapter gets that the list has
             // changed.
-            val adapter = MemberDetailsParentRVAdapter(memberDetailsList,
+            recyclerView.adapter = MemberDetailsParentRVAdapter(memberDetailsList,
                 { index -> sectionClicked(index) },
                 { index -> dressClicked(index) })
-
-            recyclerView.adapter = adapter
 
         }
         return fragmentMemberDetailsView

@@ -81,7 +81,7 @@ class FragmentShowMore : Fragment() {
             findViewsById(fragmentDressView!!)
             val arg = arguments
             if (arg != null) {
-                val args = FragmentShowMoreArgs.fromBundle(arg!!)
+                val args = FragmentShowMoreArgs.fromBundle(arg)
                 memberID = args.memberId
                 sectionID = args.sectionId
             }
@@ -277,7 +277,7 @@ class FragmentShowMore : Fragment() {
             // The URLs above are relative. Setting the base path makes Fuel resolve them against
             // Constants.baseUrl.
             FuelManager.instance.basePath = Constants.baseUrl
-            Utls.print("dress","${Constants.baseUrl+url}")
+            Utls.print("dress",Constants.baseUrl+url)
 
             if(sectionID.toInt() == Constants.itemTypeMemberDresses || sectionID.toInt() == Constants.itemTypeRentalHistory){
                 runBlocking {
@@ -293,7 +293,7 @@ class FragmentShowMore : Fragment() {
                                     Utls.print("data",data)
                                     // A body of "-1" counts as no results. Nothing is parsed, the
                                     // lists and adapter are left as they are and the spinners stop.
-                                    if (data.trim().toString() != "-1") {
+                                    if (data.trim() != "-1") {
                                         try {
                                             // Cleared before parsing, so a later scroll can still
                                             // ask for the next page even if this body fails to
@@ -420,7 +420,7 @@ class FragmentShowMore : Fragment() {
                                     val data = result.get()
                                     // The same "-1" empty-result convention as the dress sections
                                     // applies here.
-                                    if (data.trim().toString() != "-1") {
+                                    if (data.trim() != "-1") {
                                         try {
                                             isLoading = false
                                             val jsonArray = JSONObject(data).getJSONArray(jsonArrayName)

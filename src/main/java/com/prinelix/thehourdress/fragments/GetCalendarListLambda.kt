@@ -1,7 +1,6 @@
 package com.prinelix.thehourdress.fragments
 
 import android.view.View
-import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.result.Result
@@ -37,8 +36,7 @@ class GetCalendarListLambda(private val fragment: FragmentAppointments,
                             fragment.isLoading = false
                             fragment.progressBar.visibility = View.GONE
                         }
-                        // The cast relies on Fuel's failure holding a FuelError.
-                        val ex = result.getException() as FuelError
+                        val ex = result.getException()
                         Utls.print("error", ex.toString())
                         error.element = true
                     }
@@ -127,7 +125,7 @@ class GetCalendarListLambda(private val fragment: FragmentAppointments,
 
                                 // The grouped result is appended, so calendarList grows with each
                                 // page instead of being replaced.
-                                fragment.requireActivity().runOnUiThread(Runnable {
+                                fragment.requireActivity().runOnUiThread {
                                     fragment.calendarList.addAll(fragment.groupAppointmentsByDate(unsortedList))
 
                                     // The adapter is built only while isFirstRun is true.
@@ -196,7 +194,7 @@ class GetCalendarListLambda(private val fragment: FragmentAppointments,
 
                                         fragment.noResultFound.visibility = View.GONE
                                     }
-                                })
+                                }
                             } catch (e: Exception) {
                                 // This catches JSON parsing errors and also anything thrown while
                                 // building Appointments. It hides both spinners and resets the
