@@ -161,16 +161,16 @@ internal fun FragmentDressDetails.loadCalendarList(
                                             memberID, calendarID
                                         )
                                     },
-                                    { calendarID: String, num: String ->
+                                    { calendarID: String, agreementID: String ->
                                         returnedClicked(
-                                            calendarID, num
+                                            calendarID, agreementID
                                         )
                                     },
-                                    { calendarID: String, num: String ->
-                                        CalendarLaundry(calendarID, num, "SendToLaundry")
+                                    { calendarID: String, agreementID: String ->
+                                        CalendarLaundry(calendarID, agreementID, "SendToLaundry")
                                     },
-                                    { calendarID: String, num: String ->
-                                        CalendarLaundry(calendarID, num, "ReturnFromLaundry")
+                                    { calendarID: String, agreementID: String ->
+                                        CalendarLaundry(calendarID, agreementID, "ReturnFromLaundry")
                                     },
                                     checkIfDressesShouldBeSentToLaundry = {
                                         checkIfDressesShouldBeSentToLaundry()

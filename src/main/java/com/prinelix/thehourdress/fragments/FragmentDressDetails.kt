@@ -473,10 +473,10 @@ class FragmentDressDetails: Fragment() {
     fun setDressDetails(dress: Dress) {
         dressNameTV.text = dress.name
         designerTV.text = dress.designer
-        var myCurrency = myCountryCurrency?.rate ?: "1"
+        var currencyRate = myCountryCurrency?.rate ?: "1"
         // With no currency loaded, the rate is "1" and prices stay unconverted. A non-numeric rate
         // or price throws NumberFormatException.
-        val parseToDoubleCurrencyRate = myCurrency.toDouble()
+        val parseToDoubleCurrencyRate = currencyRate.toDouble()
 
         // USD mode shows the raw price trimmed to at most 4 decimals, e.g. 100.0 becomes "100" and
         // 100.5 stays "100.5".
@@ -675,11 +675,11 @@ class FragmentDressDetails: Fragment() {
                                         val array = JSONObject(data).getJSONArray("CalendarTypes")
                                         val size = array.length()
                                         for(i in 0 until size){
-                                            val jsonDress = array.getJSONObject(i)
+                                            val calendarTypeJsonObject = array.getJSONObject(i)
                                             // optString returns an empty string when
                                             // "CalendarType" is absent, so such an entry is still
                                             // added with an empty name.
-                                            val calendarType = jsonDress.optString("CalendarType")
+                                            val calendarType = calendarTypeJsonObject.optString("CalendarType")
                                             val dressType = DressType(calendarType)
                                             // Entries are appended and calendarTypes is never
                                             // cleared here, so each call adds to what earlier

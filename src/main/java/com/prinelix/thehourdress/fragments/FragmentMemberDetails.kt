@@ -258,7 +258,7 @@ class FragmentMemberDetails : Fragment() {
                                                     memberCountryID
                                                 )
                                             }
-                                        val jsonArray2 =
+                                        val appointmentsJsonArray =
                                             JSONObject(data).getJSONArray("MemberAppointments")
                                         // SelectedDresses is one flat list for all appointments.
                                         // Each appointment scans the whole list and keeps the
@@ -267,58 +267,58 @@ class FragmentMemberDetails : Fragment() {
                                         // and one. Dresses matching no appointment are dropped.
                                         val dressesJsonArray =
                                             JSONObject(data).getJSONArray("SelectedDresses")
-                                        for (i2 in 0 until jsonArray2.length()) {
-                                            val jsonObject2 = jsonArray2.getJSONObject(i2)
+                                        for (i2 in 0 until appointmentsJsonArray.length()) {
+                                            val appointmentJsonObject = appointmentsJsonArray.getJSONObject(i2)
                                             // This local calendarID hides the method parameter for
                                             // the rest of the loop.
-                                            val calendarID = jsonObject2.optString("ID")
+                                            val calendarID = appointmentJsonObject.optString("ID")
                                             val appointmentMemberID =
-                                                jsonObject2.optString("MemberID")
-                                            val appointmentFullNmae =
-                                                jsonObject2.optString("FullName")
-                                            val appointmentMobile = jsonObject2.optString("Mobile")
-                                            val appointmentEmail = jsonObject2.optString("Email")
+                                                appointmentJsonObject.optString("MemberID")
+                                            val appointmentFullName =
+                                                appointmentJsonObject.optString("FullName")
+                                            val appointmentMobile = appointmentJsonObject.optString("Mobile")
+                                            val appointmentEmail = appointmentJsonObject.optString("Email")
                                             val appointmentAddress =
-                                                jsonObject2.optString("Address")
+                                                appointmentJsonObject.optString("Address")
                                             val appointmentDateTimeFrom =
-                                                jsonObject2.optString("DateTimeFrom")
+                                                appointmentJsonObject.optString("DateTimeFrom")
                                             val appointmentDateTimeTo =
-                                                jsonObject2.optString("DateTimeTo")
+                                                appointmentJsonObject.optString("DateTimeTo")
                                             // optInt returns 0 when the key is missing or not
                                             // numeric, and optString returns "". A missing field
                                             // therefore becomes a zero or empty value instead of
                                             // an error.
                                             val appointmentNumberOfVisitors =
-                                                jsonObject2.optInt("NumberOfVisitors")
+                                                appointmentJsonObject.optInt("NumberOfVisitors")
                                             val appointmentAppointmentType =
-                                                jsonObject2.optString("AppointmentType")
+                                                appointmentJsonObject.optString("AppointmentType")
                                             val appointmentOccasion =
-                                                jsonObject2.optString("Occasion")
+                                                appointmentJsonObject.optString("Occasion")
                                             val appointmentCreationDate =
-                                                jsonObject2.optString("CreationDate")
+                                                appointmentJsonObject.optString("CreationDate")
                                             val appointmentReturned =
-                                                jsonObject2.optInt("Returned")
+                                                appointmentJsonObject.optInt("Returned")
                                             val appointmentReturnedDate =
-                                                jsonObject2.optString("ReturnedDate")
+                                                appointmentJsonObject.optString("ReturnedDate")
                                             val appointmentAgreementID =
-                                                jsonObject2.optInt("AgreementID")
+                                                appointmentJsonObject.optInt("AgreementID")
                                             val appointmentThumbnail =
-                                                jsonObject2.optString("Thumbnail")
+                                                appointmentJsonObject.optString("Thumbnail")
                                             val appointmentDressesCount =
-                                                jsonObject2.optInt("dressesCount")
+                                                appointmentJsonObject.optInt("dressesCount")
                                             val appointmentSendToLaundry =
-                                                jsonObject2.optInt("SendToLaundry")
+                                                appointmentJsonObject.optInt("SendToLaundry")
                                             val appointmentLaundrySendDate =
-                                                jsonObject2.optString("LaundrySendDate")
+                                                appointmentJsonObject.optString("LaundrySendDate")
                                             val appointmentLaundryReturnDate =
-                                                jsonObject2.optString("LaundryReturnDate")
+                                                appointmentJsonObject.optString("LaundryReturnDate")
                                             val isFinalPayment =
-                                                jsonObject2.optInt("isFinalPayment")
+                                                appointmentJsonObject.optInt("isFinalPayment")
 
                                             val memberAppointment = Appointment(
                                                 calendarID,
                                                 appointmentMemberID,
-                                                appointmentFullNmae,
+                                                appointmentFullName,
                                                 appointmentMobile,
                                                 appointmentEmail,
                                                 appointmentAddress,
@@ -343,17 +343,17 @@ class FragmentMemberDetails : Fragment() {
                                             // The inner loop runs once per appointment over the
                                             // full SelectedDresses array, so the cost is
                                             // appointments times dresses.
-                                            for (dressJsonObject in 0 until dressesJsonArray.length()) {
-                                                val singleDressJsonArray =
-                                                    dressesJsonArray.getJSONObject(dressJsonObject)
+                                            for (dressIndex in 0 until dressesJsonArray.length()) {
+                                                val singleDressJsonObject =
+                                                    dressesJsonArray.getJSONObject(dressIndex)
                                                 val singleDressDressID =
-                                                    singleDressJsonArray.optString("DressID")
+                                                    singleDressJsonObject.optString("DressID")
                                                 val singleDressCalendarID =
-                                                    singleDressJsonArray.optString("CalendarID")
+                                                    singleDressJsonObject.optString("CalendarID")
                                                 val singleDressDressImage =
-                                                    singleDressJsonArray.optString("DressImage")
+                                                    singleDressJsonObject.optString("DressImage")
                                                 val ownerShare =
-                                                    jsonObject2.optString("OwnerShare")
+                                                    appointmentJsonObject.optString("OwnerShare")
                                                 val singleDress = Dress(
                                                     singleDressDressID,
                                                     singleDressCalendarID,
@@ -403,34 +403,32 @@ class FragmentMemberDetails : Fragment() {
                                             // throws, and the inner catch swallows it, leaving an
                                             // empty section. If a later entry fails, the dresses
                                             // added before it are kept.
-                                            val jsonArray = JSONObject(data).optJSONArray(
+                                            val memberDressesJsonArray = JSONObject(data).optJSONArray(
                                                 "MemberDresses"
                                             )
-                                            // This jsonArray hides the MemberDetails array
-                                            // declared in the outer try.
-                                            for (i2 in 0 until jsonArray.length()) {
-                                                val jsonObject2 = jsonArray.getJSONObject(i2)
-                                                val dressID = jsonObject2.optString("ID")
-                                                val dressName = jsonObject2.optString("DressName")
-                                                val dressImage = jsonObject2.optString("DressImage")
-                                                val dressDesigner = jsonObject2.optString("Designer")
-                                                val dressSize = jsonObject2.optString("Size")
+                                            for (i2 in 0 until memberDressesJsonArray.length()) {
+                                                val dressJsonObject = memberDressesJsonArray.getJSONObject(i2)
+                                                val dressID = dressJsonObject.optString("ID")
+                                                val dressName = dressJsonObject.optString("DressName")
+                                                val dressImage = dressJsonObject.optString("DressImage")
+                                                val dressDesigner = dressJsonObject.optString("Designer")
+                                                val dressSize = dressJsonObject.optString("Size")
                                                 val dressRetailPrice =
-                                                    jsonObject2.optString("RetailPrice")
+                                                    dressJsonObject.optString("RetailPrice")
                                                 val dressRentalPrice =
-                                                    jsonObject2.optString("RentalPrice")
+                                                    dressJsonObject.optString("RentalPrice")
                                                 val isApproved =
-                                                    Utls.intToBoolean(jsonObject2.optInt("isApproved"))
+                                                    Utls.intToBoolean(dressJsonObject.optInt("isApproved"))
                                                 val dressRentalDate =
-                                                    jsonObject2.optString("RentalDate")
-                                                val returnDate = jsonObject2.optString("ReturnDate")
+                                                    dressJsonObject.optString("RentalDate")
+                                                val returnDate = dressJsonObject.optString("ReturnDate")
                                                 val dressCreationDate =
-                                                    jsonObject2.optString("CreationDate")
-                                                val dressCategory = jsonObject2.optString("Category")
-                                                val ownerShare = jsonObject2.optString("OwnerShare")
+                                                    dressJsonObject.optString("CreationDate")
+                                                val dressCategory = dressJsonObject.optString("Category")
+                                                val ownerShare = dressJsonObject.optString("OwnerShare")
                                                 val isActive =
-                                                    Utls.intToBoolean(jsonObject2.optInt("Active"))
-                                                val rate = jsonObject2.optString("Rate")
+                                                    Utls.intToBoolean(dressJsonObject.optInt("Active"))
+                                                val rate = dressJsonObject.optString("Rate")
                                                 val dress = Dress(
                                                     dressID,
                                                     "",
@@ -463,7 +461,7 @@ class FragmentMemberDetails : Fragment() {
                                             val rentalHistoryListSingleJsonObject =
                                                 rentalHistoryListJsonArray.getJSONObject(i3)
                                             //                    Getting dress properties from rental history of certain member
-                                            val dressExposedGalleryID =
+                                            val rentalHistoryDressID =
                                                 rentalHistoryListSingleJsonObject.optString("DressID")
                                             val rentalHistorydressName =
                                                 rentalHistoryListSingleJsonObject.optString("DressName")
@@ -482,16 +480,16 @@ class FragmentMemberDetails : Fragment() {
                                                 rentalHistoryListSingleJsonObject.optString("RentalDate")
                                             val rentalHistoryreturnDate =
                                                 rentalHistoryListSingleJsonObject.optString("ReturnDate")
-                                            val ownerShare1 =
+                                            val ownerShare =
                                                 rentalHistoryListSingleJsonObject.optString("OwnerShare")
                                             val rate = rentalHistoryListSingleJsonObject.optString("Rate")
-                                            val CurrencySymblol1 = rentalHistoryListSingleJsonObject.optString("Symbol")
+                                            val currencySymbol = rentalHistoryListSingleJsonObject.optString("Symbol")
 
                                             // Rental history entries are always built as approved
                                             // and active, whatever the server sends. This is the
                                             // only Dress built here with a currency symbol.
                                             val rentalDress = Dress(
-                                                dressExposedGalleryID,
+                                                rentalHistoryDressID,
                                                 "",
                                                 rentalHistorydressName,
                                                 rentalHistorydressImage,
@@ -507,10 +505,10 @@ class FragmentMemberDetails : Fragment() {
                                                 "",
                                                 "",
                                                 "",
-                                                ownerShare1,
+                                                ownerShare,
                                                 true,
                                                 rate,
-                                                CurrencySymblol1
+                                                currencySymbol
                                             )
 
                                             //this rentalHistoryList will show the rental history for the current  member

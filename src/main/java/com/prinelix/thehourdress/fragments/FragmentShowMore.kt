@@ -126,12 +126,12 @@ class FragmentShowMore : Fragment() {
                     if(dressList.size != 0 || appointmentList.size != 0){
                         when(newState){
                             RecyclerView.SCROLL_STATE_IDLE ->{
-                                val visibleItemCount = (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
+                                val lastVisiblePosition = (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
                                 // A page is requested only when the last item is fully visible and
                                 // the list holds at least 10 items. For example, with 10 dresses
                                 // loaded, position 9 being fully visible triggers it. With 7
                                 // loaded, nothing is requested.
-                                if(!isLoading && ((visibleItemCount == dressList.size-1 && dressList.size >= 10) || (visibleItemCount == appointmentList.size-1 && appointmentList.size >= 10))){
+                                if(!isLoading && ((lastVisiblePosition == dressList.size-1 && dressList.size >= 10) || (lastVisiblePosition == appointmentList.size-1 && appointmentList.size >= 10))){
                                     loadMoreProgressBar.visibility = View.VISIBLE
                                     // The flag is set before the delayed request so that further
                                     // idle events during the delay do not queue more requests.
@@ -166,7 +166,7 @@ class FragmentShowMore : Fragment() {
         searchEditText.threshold = 1
         // Picking a suggestion only hides the keyboard. A search starts from the Done key or the
         // search button.
-        searchEditText.onItemClickListener = AdapterView.OnItemClickListener { p0, p1, p2, p3 ->
+        searchEditText.onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
             DesignUtls.hideKeyboard(searchEditText,requireActivity())
         }
         // Returning false for any action other than Done leaves that action to the default
