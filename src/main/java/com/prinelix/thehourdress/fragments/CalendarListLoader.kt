@@ -19,7 +19,7 @@ import org.json.JSONObject
  * countInsertedItems and error belong to the caller and are changed in place, so the caller can
  * read the results after the callback runs.
  */
-internal fun FragmentDressDetails.`loadCalendarList`(
+internal fun FragmentDressDetails.loadCalendarList(
     url: String,
     oldListSize: Int,
     unsortedList: MutableList<Appointment>,
@@ -161,16 +161,16 @@ internal fun FragmentDressDetails.`loadCalendarList`(
                                             memberID, calendarID
                                         )
                                     },
-                                    { calendarID: String, num: String ->
+                                    { calendarID: String, agreementID: String ->
                                         returnedClicked(
-                                            calendarID, num
+                                            calendarID, agreementID
                                         )
                                     },
-                                    { calendarID: String, num: String ->
-                                        CalendarLaundry(calendarID, num, "SendToLaundry")
+                                    { calendarID: String, agreementID: String ->
+                                        CalendarLaundry(calendarID, agreementID, "SendToLaundry")
                                     },
-                                    { calendarID: String, num: String ->
-                                        CalendarLaundry(calendarID, num, "ReturnFromLaundry")
+                                    { calendarID: String, agreementID: String ->
+                                        CalendarLaundry(calendarID, agreementID, "ReturnFromLaundry")
                                     },
                                     checkIfDressesShouldBeSentToLaundry = {
                                         checkIfDressesShouldBeSentToLaundry()

@@ -81,7 +81,7 @@ class FragmentShowMore : Fragment() {
             findViewsById(fragmentDressView!!)
             val arg = arguments
             if (arg != null) {
-                val args = FragmentShowMoreArgs.fromBundle(arg!!)
+                val args = FragmentShowMoreArgs.fromBundle(arg)
                 memberID = args.memberId
                 sectionID = args.sectionId
             }
@@ -126,12 +126,12 @@ class FragmentShowMore : Fragment() {
                     if(dressList.size != 0 || appointmentList.size != 0){
                         when(newState){
                             RecyclerView.SCROLL_STATE_IDLE ->{
-                                val visibleItemCount = (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
+                                val lastVisiblePosition = (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
                                 // A page is requested only when the last item is fully visible and
                                 // the list holds at least 10 items. For example, with 10 dresses
                                 // loaded, position 9 being fully visible triggers it. With 7
                                 // loaded, nothing is requested.
-                                if(!isLoading && ((visibleItemCount == dressList.size-1 && dressList.size >= 10) || (visibleItemCount == appointmentList.size-1 && appointmentList.size >= 10))){
+                                if(!isLoading && ((lastVisiblePosition == dressList.size-1 && dressList.size >= 10) || (lastVisiblePosition == appointmentList.size-1 && appointmentList.size >= 10))){
                                     loadMoreProgressBar.visibility = View.VISIBLE
                                     // The flag is set before the delayed request so that further
                                     // idle events during the delay do not queue more requests.
@@ -166,7 +166,7 @@ class FragmentShowMore : Fragment() {
         searchEditText.threshold = 1
         // Picking a suggestion only hides the keyboard. A search starts from the Done key or the
         // search button.
-        searchEditText.onItemClickListener = AdapterView.OnItemClickListener { p0, p1, p2, p3 ->
+        searchEditText.onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
             DesignUtls.hideKeyboard(searchEditText,requireActivity())
         }
         // Returning false for any action other than Done leaves that action to the default
@@ -277,7 +277,7 @@ class FragmentShowMore : Fragment() {
             // The URLs above are relative. Setting the base path makes Fuel resolve them against
             // Constants.baseUrl.
             FuelManager.instance.basePath = Constants.baseUrl
-            Utls.print("dress","${Constants.baseUrl+url}")
+            Utls.print("dress",Constants.baseUrl+url)
 
             if(sectionID.toInt() == Constants.itemTypeMemberDresses || sectionID.toInt() == Constants.itemTypeRentalHistory){
                 runBlocking {
@@ -293,7 +293,7 @@ class FragmentShowMore : Fragment() {
                                     Utls.print("data",data)
                                     // A body of "-1" counts as no results. Nothing is parsed, the
                                     // lists and adapter are left as they are and the spinners stop.
-                                    if (data.trim().toString() != "-1") {
+                                    if (data.trim() != "-1") {
                                         try {
                                             // Cleared before parsing, so a later scroll can still
                                             // ask for the next page even if this body fails to
@@ -420,7 +420,7 @@ class FragmentShowMore : Fragment() {
                                     val data = result.get()
                                     // The same "-1" empty-result convention as the dress sections
                                     // applies here.
-                                    if (data.trim().toString() != "-1") {
+                                    if (data.trim() != "-1") {
                                         try {
                                             isLoading = false
                                             val jsonArray = JSONObject(data).getJSONArray(jsonArrayName)
