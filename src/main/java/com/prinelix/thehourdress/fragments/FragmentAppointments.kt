@@ -601,10 +601,10 @@ class FragmentAppointments : Fragment() {
 
         Utls.print("calendar", Constants.baseUrl + URL)
 
-        // runBlocking holds the calling thread until GetCalendarListLambda.start returns, so the UI is
+        // runBlocking holds the calling thread until CalendarListRequest.start returns, so the UI is
         // blocked for the whole request.
         runBlocking {
-            with(GetCalendarListLambda(
+            with(CalendarListRequest(
                 this@FragmentAppointments,
                 URL,
                 requestFailed,

@@ -18,11 +18,11 @@ import org.json.JSONObject
  * Results go back through the shared refs: error becomes true on any failure, unsortedList gets
  * the parsed appointments and countInsertedItems counts them.
  */
-class GetCalendarListLambda(private val fragment: FragmentAppointments,
-                            private val url: String,
-                            private val error: Ref.BooleanRef,
-                            private val unsortedList: MutableList<Appointment>,
-                            private val countInsertedItems: Ref.IntRef) {
+class CalendarListRequest(private val fragment: FragmentAppointments,
+                          private val url: String,
+                          private val error: Ref.BooleanRef,
+                          private val unsortedList: MutableList<Appointment>,
+                          private val countInsertedItems: Ref.IntRef) {
     fun CoroutineScope.start() {
         async {
             // Every view change in this callback is wrapped in runOnUiThread.
