@@ -209,7 +209,7 @@ class FragmentSupplierBallance : Fragment(), AddSignatureDialog.OnDataPass {
         // The target fragment is how the signature reaches onDataPass.
         dialog.setTargetFragment(this, 0)
         val args = Bundle()
-        args.putInt("DialogType", Constants.ShowDialogPayment)
+        args.putInt("DialogType", Constants.showDialogPayment)
         args.putInt("SupplierPaymentID", 0)
         dialog.arguments = args
         dialog.show(parentFragmentManager, null)

@@ -12,7 +12,7 @@ private val Member_Type = "member_type" to ""
 private val ShowSignature = "show_signature" to "0"
 private val ShowPaymentSignature = "show_payment_signature" to "0"
 private val currencyUSD = "currency_usd" to false
-private val currencyID = "currencyID" to ""
+private val Currency_ID = "currencyID" to ""
 
 /**
  * Private mode keeps this preferences file readable only by this app.
@@ -79,14 +79,13 @@ object AppPreferences {
         }
 
 
-    // the key pair is referenced by its qualified name since this property shares its name
     var currencyID: String?
         get() = preferences.getString(
-            com.prinelix.thehourdress.utls.currencyID.first,
-            com.prinelix.thehourdress.utls.currencyID.second
+            Currency_ID.first,
+            Currency_ID.second
         )
         set(value) = preferences.edit {
-            putString(com.prinelix.thehourdress.utls.currencyID.first, value)
+            putString(Currency_ID.first, value)
         }
 
 }

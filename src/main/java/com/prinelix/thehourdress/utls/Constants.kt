@@ -60,7 +60,7 @@ class Constants {
         val pushType_Signature: String = "Signature"
         val pushType_Payment_Signature = "PaymentsSignature"
 
-        val ShowDialogPayment = 1
+        val showDialogPayment = 1
         val showDialogUpdateSignature = 2
 
     }

@@ -17,11 +17,11 @@ class DesignUtls {
         }
 
         /**
-         * status true draws the status bar icons dark, for a light status bar; false draws them
-         * light.
+         * lightStatusBar true draws the status bar icons dark, for a light status bar; false draws
+         * them light.
          */
-        fun darkModeStatusBar(window: Window, status: Boolean) {
-            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = status
+        fun darkModeStatusBar(window: Window, lightStatusBar: Boolean) {
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = lightStatusBar
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.DisplayMetrics
 import android.view.View
 
-class NbColumnsGridLayout(context: Context, item_layout: Int) {
+class NbColumnsGridLayout(context: Context, itemLayout: Int) {
     private val width: Int
     private val height: Int
     private var remaining: Int = 0
@@ -13,14 +13,13 @@ class NbColumnsGridLayout(context: Context, item_layout: Int) {
 
     init {
         // we need an instance of the item's layout
-        val view = View.inflate(context, item_layout, null)
+        val view = View.inflate(context, itemLayout, null)
         // Zero specs are unspecified, so the item measures at its natural size.
         view.measure(0, 0)
         // Each column gets 1.6 times the item's width.
         width = (view.measuredWidth * 1.6).toInt()
         height = view.measuredHeight
-        val resources = context.resources
-        displayMetrics = resources.displayMetrics
+        displayMetrics = context.resources.displayMetrics
     }
 
     fun calculateNoOfColumns(): Int {

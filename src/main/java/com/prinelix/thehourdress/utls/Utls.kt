@@ -110,16 +110,16 @@ class Utls {
 
         @SuppressLint("SimpleDateFormat")
         fun convertDateAndTimeToDateTime(date: String, time: String): String {
-            val sharedDateFormat = SimpleDateFormat("dd MMM yyyy")
-            val sharedDateTimeFormat = SimpleDateFormat("yyyy-MM-dd")
-            val locale = SimpleDateFormat("h:mm a")
-            val locale2 = SimpleDateFormat("HH:mm:00.000")
+            val displayDateFormat = SimpleDateFormat("dd MMM yyyy")
+            val webDateFormat = SimpleDateFormat("yyyy-MM-dd")
+            val displayTimeFormat = SimpleDateFormat("h:mm a")
+            val webTimeFormat = SimpleDateFormat("HH:mm:00.000")
             var dateTime: String = ""
 
             // parse date
             try {
-                val harusnya= sharedDateFormat.parse(date)
-                dateTime = sharedDateTimeFormat.format(harusnya)
+                val parsedDate= displayDateFormat.parse(date)
+                dateTime = webDateFormat.format(parsedDate)
             } catch (e: Exception) {
 
             }
@@ -127,7 +127,7 @@ class Utls {
             // parse time
             if (time.trim() != "") {
                 try {
-                    dateTime = dateTime + " " + locale2.format(locale.parse(time))
+                    dateTime = dateTime + " " + webTimeFormat.format(displayTimeFormat.parse(time))
                 } catch (e: Exception) {
 
                 }
@@ -178,10 +178,10 @@ class Utls {
                 val dateTimeFormatYMD = SimpleDateFormat("yyyy-MM-dd")
                 val convertedDateString2 = dateTime.substring(0, dateTime.lastIndexOf("T"))
 
-                val _convertedDate = dateTimeFormatYMD.parse(convertedDateString2)
+                val parsedDate = dateTimeFormatYMD.parse(convertedDateString2)
 
                 val dateFormat = SimpleDateFormat("dd MMM yyyy")
-                convertedDateString = dateFormat.format(_convertedDate!!).toString()
+                convertedDateString = dateFormat.format(parsedDate!!)
             } catch (e: Exception) {
                 convertedDateString = ""
             }
@@ -197,10 +197,10 @@ class Utls {
                 val dateTimeFormatYMD = SimpleDateFormat("yyyy-MM-dd")
                 val convertedDateString2 = dateTime.substring(0, dateTime.lastIndexOf("T"))
 
-                val _convertedDate = dateTimeFormatYMD.parse(convertedDateString2)
+                val parsedDate = dateTimeFormatYMD.parse(convertedDateString2)
 
                 val dateFormat = SimpleDateFormat("dd MMM yyyy - EEEE")
-                convertedDateString = dateFormat.format(_convertedDate!!).toString()
+                convertedDateString = dateFormat.format(parsedDate!!)
             } catch (e: Exception) {
                 convertedDateString = ""
             }
@@ -213,13 +213,13 @@ class Utls {
             var convertedTimeString = ""
 
             try {
-                val dateTimeFormatYMD = SimpleDateFormat("HH:mm")
+                val webTimeFormat = SimpleDateFormat("HH:mm")
                 val convertedTimeString2 = dateTime.substring(dateTime.lastIndexOf("T")+1, dateTime.lastIndexOf(":"))
 
-                val _convertedDate = dateTimeFormatYMD.parse(convertedTimeString2)
+                val parsedTime = webTimeFormat.parse(convertedTimeString2)
 
-                val dateFormat = SimpleDateFormat("HH:mm")
-                convertedTimeString = dateFormat.format(_convertedDate!!).toString()
+                val timeFormat = SimpleDateFormat("HH:mm")
+                convertedTimeString = timeFormat.format(parsedTime!!)
             } catch (e: Exception) {
                 convertedTimeString = ""
             }
@@ -324,9 +324,9 @@ class Utls {
             }
             return result
         }
-        fun formatPhone(Phone: String) : String? {
+        fun formatPhone(phone: String) : String? {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                return PhoneNumberUtils.formatNumberToE164(Phone, "ID")
+                return PhoneNumberUtils.formatNumberToE164(phone, "ID")
             }
             return null
         }
@@ -344,10 +344,10 @@ class Utls {
         fun priceStringFormatter(priceString: String) : String {
             var newString = priceString
             try {
-                val uang : Double = priceString.toDouble()
+                val amount : Double = priceString.toDouble()
                 val formatter: DecimalFormat = NumberFormat.getInstance(Locale.US) as DecimalFormat
                 formatter.applyPattern("#,###.#")
-                newString = formatter.format(uang)
+                newString = formatter.format(amount)
             }catch (e: Exception){}
             return newString
         }
