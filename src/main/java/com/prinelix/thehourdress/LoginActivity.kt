@@ -118,7 +118,7 @@ class LoginActivity : AppCompatActivity() {
                     val email =
                         findViewById<TextInputEditText>(R.id.email_login_textfield).text!!.toString().trim()
                     val password = findViewById<TextInputEditText>(R.id.password_login_textfield).text!!.toString();
-                    Login(email, password,"","")
+                    login(email, password,"","")
 
                 }
             }
@@ -140,19 +140,19 @@ class LoginActivity : AppCompatActivity() {
         auth = FirebaseAuth.getInstance()
     }
 
-    internal fun Login(email : String ,password: String,FullName : String, Mobile:String) {
-        val pass = Utls.aesCBCencrypt(password, Constants.AESKey)
-        var urlEncodedKey: String = ""
+    internal fun login(email : String ,password: String,fullName : String, mobile:String) {
+        val encryptedPassword = Utls.aesCBCencrypt(password, Constants.AESKey)
+        var encryptedPasswordURL: String = ""
         if (password !="") {
-             urlEncodedKey = java.net.URLEncoder.encode(pass, "UTF-8")
+             encryptedPasswordURL = java.net.URLEncoder.encode(encryptedPassword, "UTF-8")
         }
         var member: Member? = null
-        val url = "LoginNewApple?Email=" + java.net.URLEncoder.encode(email, "UTF-8") + "&Password=" + urlEncodedKey +
+        val url = "LoginNewApple?Email=" + java.net.URLEncoder.encode(email, "UTF-8") + "&Password=" + encryptedPasswordURL +
                 "&AppleUID=&FaceBookUID=" + mFacebookID + "&GoogleUID=" + mGoogleID +
-                "&FullName=" + java.net.URLEncoder.encode(FullName, "UTF-8") +
-                "&Mobile=" + java.net.URLEncoder.encode(Mobile, "UTF-8")
+                "&FullName=" + java.net.URLEncoder.encode(fullName, "UTF-8") +
+                "&Mobile=" + java.net.URLEncoder.encode(mobile, "UTF-8")
         // the encrypted password is masked in the log
-        Utls.print("url", Constants.baseUrl + url.replace("&Password=" + urlEncodedKey + "&", "&Password=***&"))
+        Utls.print("url", Constants.baseUrl + url.replace("&Password=" + encryptedPasswordURL + "&", "&Password=***&"))
         FuelManager.instance.basePath = Constants.baseUrl
         url.httpGet().responseString { request, response, result ->
             when (result) {
@@ -168,7 +168,7 @@ class LoginActivity : AppCompatActivity() {
                                 Toast.LENGTH_LONG
                             ).show()
                         } else {
-                            Login(email, password, FullName, Mobile)
+                            login(email, password, fullName, mobile)
                         }
 
                     }
@@ -206,9 +206,9 @@ class LoginActivity : AppCompatActivity() {
                         try {
                             Utls.print("data", "data received")
                             val jsonObject = JSONObject(data)
-                            val mArray = jsonObject.getJSONArray("Member")
-                            for (i in 0 until mArray.length()) {
-                                val obj = mArray.getJSONObject(i)
+                            val memberArray = jsonObject.getJSONArray("Member")
+                            for (i in 0 until memberArray.length()) {
+                                val obj = memberArray.getJSONObject(i)
                                 val ID = obj.optString("ID")
                                 val FullName =
                                     obj.optString("FullName")
@@ -399,6 +399,6 @@ class LoginActivity : AppCompatActivity() {
                 Log.e("email", mEmail)
             }
         }
-        Login(mEmail, "",mFullName,mMobile);
+        login(mEmail, "",mFullName,mMobile);
     }
 }

@@ -180,7 +180,7 @@ class RegisterActivity : AppCompatActivity() {
                                         findViewById<TextInputEditText>(R.id.mobile_register_textfield).text!!.toString()
                                     var password =
                                         findViewById<TextInputEditText>(R.id.password_register_textfield).text!!.toString()
-                                    Signup(name, email, mobile, password)
+                                    signup(name, email, mobile, password)
                                 }
                             }
                         }
@@ -196,11 +196,11 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     @SuppressLint("CheckResult")
-    internal fun Signup(name: String, email: String, mobile: String, password: String) {
+    internal fun signup(name: String, email: String, mobile: String, password: String) {
         val encryptedPassword = Utls.aesCBCencrypt(password.trim(), Constants.AESKey)
         val encryptedPasswordURL = URLEncoder.encode(encryptedPassword, "UTF-8")
 
-        var mMember: Member? = null
+        var member: Member? = null
         AppPreferences.init(this)
         val url =
             "SignupApple?FullName=" + URLEncoder.encode(name, "UTF-8") + "&Email=" + URLEncoder.encode(email, "UTF-8") + "&AppleUID=&Mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&FaceBookUID=" + mFacebookID + "&GoogleUID=" + mGoogleID + "&Password=" + encryptedPasswordURL + "&CountryID=" + (AppPreferences.countryID)
@@ -239,12 +239,12 @@ class RegisterActivity : AppCompatActivity() {
                     } else {
                         try {
                             Utls.print("data", "data received")
-                            val AMember = JSONObject(data).getJSONArray("Member")
+                            val memberArray = JSONObject(data).getJSONArray("Member")
 
-                            val count = AMember.length()
+                            val count = memberArray.length()
 
                             for (i in 0 until count) {
-                                val oneObjectsItem = AMember.getJSONObject(i)
+                                val oneObjectsItem = memberArray.getJSONObject(i)
                                 val id = oneObjectsItem.optString("ID")
                                 val fullname = oneObjectsItem.optString("FullName")
                                 val mobile = oneObjectsItem.optString("Mobile")
@@ -253,7 +253,7 @@ class RegisterActivity : AppCompatActivity() {
                                 val creationDate = oneObjectsItem.optString("CreationDate")
                                 val type = oneObjectsItem.optString("Type")
                                 val countryID = oneObjectsItem.optString("CountryID")
-                                val member = Member(
+                                member = Member(
                                     id,
                                     fullname,
                                     mobile,
@@ -263,22 +263,21 @@ class RegisterActivity : AppCompatActivity() {
                                     type,
                                     "",
                                     countryID)
-                                mMember = member
                             }
                             runOnUiThread {
 
-                                if (mMember!!.memberType == Constants.memberTypeSupplier
-                                    || mMember!!.memberType == Constants.memberTypeAdmin
+                                if (member!!.memberType == Constants.memberTypeSupplier
+                                    || member!!.memberType == Constants.memberTypeAdmin
                                 ) {
 
-                                    AppPreferences.memberID = mMember!!.id
-                                    AppPreferences.memberType = mMember!!.memberType
+                                    AppPreferences.memberID = member!!.id
+                                    AppPreferences.memberType = member!!.memberType
 
-                                    Toast.makeText(applicationContext, "Welcome ${mMember!!.name}!", Toast.LENGTH_LONG)
+                                    Toast.makeText(applicationContext, "Welcome ${member!!.name}!", Toast.LENGTH_LONG)
                                         .show()
                                     val intent = Intent(this, MainActivity::class.java)
-                                    intent.putExtra("member_id",mMember!!.id)
-                                    intent.putExtra("member_type",mMember!!.memberType)
+                                    intent.putExtra("member_id",member!!.id)
+                                    intent.putExtra("member_type",member!!.memberType)
                                     startActivity(intent)
                                     finish()
 
@@ -320,7 +319,7 @@ class RegisterActivity : AppCompatActivity() {
                                 findViewById<TextInputEditText>(R.id.mobile_register_textfield).text!!.toString()
                             var password =
                                 findViewById<TextInputEditText>(R.id.password_register_textfield).text!!.toString()
-                            Signup(name, email, mobile, password)
+                            signup(name, email, mobile, password)
                         }
 
                     }
@@ -498,8 +497,7 @@ class RegisterActivity : AppCompatActivity() {
         FuelManager.instance.basePath = Constants.baseUrl
         runBlocking {
 
-            val deffered = async {
-                val result =
+            async {
                     "GetAllCountries?SearchString=&Language=1&LoadIndex=0".httpGet().responseString { request, response, result ->
                         when (result) {
                             is Result.Success -> {
@@ -507,22 +505,21 @@ class RegisterActivity : AppCompatActivity() {
                                 if (data.trim() != ("-1")) {
                                     //data received
                                     try {
-                                        val AMember = JSONObject(data).getJSONArray("Countries")
+                                        val countryArray = JSONObject(data).getJSONArray("Countries")
                                         var default = Country("0", "Select a Country")
                                         countries.add(default)
 
 
-                                        var count = AMember.length()
+                                        var count = countryArray.length()
 
                                         for (i in 0..count - 1) {
-                                            val oneObjectsItem = AMember.getJSONObject(i)
+                                            val oneObjectsItem = countryArray.getJSONObject(i)
 
                                             val id = oneObjectsItem.optString("ID")
                                             val title = oneObjectsItem.optString("Title")
 
 
-                                            val Acountry = Country(id, title)
-                                            countries.add(Acountry)
+                                            countries.add(Country(id, title))
 
                                         }
                                         runOnUiThread {
@@ -530,7 +527,7 @@ class RegisterActivity : AppCompatActivity() {
                                                 countrySpinner.visibility = View.GONE
                                             } else {
                                                 countrySpinner.visibility = View.VISIBLE
-                                                setupMembersSpinner(countries)
+                                                setupCountriesSpinner(countries)
                                             }
                                             progressBar.visibility = View.GONE
 
@@ -563,23 +560,22 @@ class RegisterActivity : AppCompatActivity() {
         }
     }
 
-    internal fun setupMembersSpinner(membersList: List<Country>) {
+    internal fun setupCountriesSpinner(countries: List<Country>) {
         AppPreferences.init(this)
-        var adapter = ArrayAdapter(this, R.layout.select_country_spinner_item, membersList)
+        var adapter = ArrayAdapter(this, R.layout.select_country_spinner_item, countries)
         countrySpinner.adapter = adapter
         countrySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(arg0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
             override fun onItemSelected(
-                arg0: AdapterView<*>, view: View?, pos: Int,
-                arg3: Long) {
+                parent: AdapterView<*>, view: View?, pos: Int,
+                id: Long) {
                 // the first entry is the "Select a Country" placeholder
                 if(pos == 0){
                     AppPreferences.countryID = "1"
                 }else{
-                    val item = arg0.selectedItem
-                    val country = item as Country
+                    val country = parent.selectedItem as Country
                     AppPreferences.countryID = country.ID.toDouble().toInt().toString()
                     Log.e("country", country.ID.toDouble().toInt().toString())
                 }
