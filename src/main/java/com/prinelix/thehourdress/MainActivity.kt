@@ -12,7 +12,6 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.Window
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
@@ -82,7 +81,6 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
         //init navigation
         navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         try {
-            val intent = intent
             if (intent != null) {
                 memberID = intent.getStringExtra("member_id")!!
                 memberType = intent.getStringExtra("member_type")!!
@@ -127,16 +125,10 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
 
 
         //set status bar color
-        val window: Window = window
-        val status : Boolean = true
-        DesignUtls.darkModeStatusBar(window, status)
+        DesignUtls.darkModeStatusBar(window, true)
 
         //check member type
         checkMemberType()
-
-
-        if (Constants.debugMode) {
-        }
 
 
     }
@@ -183,7 +175,6 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
                 }
                 Utls.print("Type",type)
                 if (type == Constants.pushType_Update) {
-                    val packageName = packageName
                     try {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
                     } catch (anfe: ActivityNotFoundException) {
@@ -192,16 +183,16 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
                 }else if (type == Constants.pushType_Dress) {
                     if (intent.getStringExtra("NotificationData") != null) {
                         val dressID  = intent.getStringExtra("NotificationData")!!
-                        if (dressID.trim().toString() != "" && dressID != "0") {
+                        if (dressID.trim() != "" && dressID != "0") {
                             val action = FragmentDressDirections.actionDressDetailsDressId(
-                                dressId = dressID.trim().toString()
+                                dressId = dressID.trim()
                             ) // passing dressID
                             navHostFragment.navController.navigate(action)
                         }
                     }
                 }else if (type == Constants.pushType_Signature) {
                     val signatureID = intent.getStringExtra("NotificationData")!!
-                    if (signatureID.trim().toString() != "" && signatureID != "0") {
+                    if (signatureID.trim() != "" && signatureID != "0") {
                         val action = FragmentAddSignatureDirections.actionToAddSignature(
                             agreementId = signatureID
                         ) // passing signatureID
@@ -330,7 +321,7 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
         return true
     }
 
-    fun validateOptiionMenu() {
+    fun refreshOptionsMenu() {
         invalidateOptionsMenu()
     }
 
@@ -351,9 +342,7 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         Utls.print("option","prepare")
 
-        val mactivity : MainActivity = this
-
-        AppPreferences.init(mactivity)
+        AppPreferences.init(this)
         if (AppPreferences.showSignature != "0") {
             val item: MenuItem = menu!!.findItem(R.id.action_signature)
             item.isVisible = true
@@ -366,8 +355,7 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
         currencyMenuItem.isChecked = AppPreferences.currencyInUSD == true
         if (memberType == Constants.memberTypeAdmin) {
             if (navHostFragment.navController.currentDestination != null) {
-                val bool : Boolean = navHostFragment.navController.currentDestination!!.id == R.id.dress_details || navHostFragment.navController.currentDestination!!.id == R.id.dresses
-                currencyMenuItem.isVisible = bool
+                currencyMenuItem.isVisible = navHostFragment.navController.currentDestination!!.id == R.id.dress_details || navHostFragment.navController.currentDestination!!.id == R.id.dresses
             }
         }else {
             currencyMenuItem.isVisible = false
@@ -376,11 +364,11 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
         if (AppPreferences.countryID == "1" || AppPreferences.countryID == "1.0") {
             val toolbar: Toolbar = findViewById(R.id.toolbar)
             val item: MenuItem = toolbar.menu.findItem(R.id.action_country)
-            item.icon = ContextCompat.getDrawable(mactivity, R.drawable.ic_leb)
+            item.icon = ContextCompat.getDrawable(this, R.drawable.ic_leb)
         }else {
             val toolbar: Toolbar = findViewById(R.id.toolbar)
             val item: MenuItem = toolbar.menu.findItem(R.id.action_country)
-            item.icon = ContextCompat.getDrawable(mactivity, R.drawable.ic_uae)
+            item.icon = ContextCompat.getDrawable(this, R.drawable.ic_uae)
         }
 
 
@@ -441,7 +429,7 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
                 if (AppPreferences.showSignature != "0" && AppPreferences.showSignature != "") {
                     val action = FragmentAddSignatureDirections.actionToAddSignature(
                         agreementId = AppPreferences.showSignature!!
-                    ) // passing memberID
+                    ) // passing agreementId
                     navHostFragment.navController.navigate(action)
                 }
                 super.onOptionsItemSelected(item)
@@ -523,12 +511,12 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
                             AppPreferences.showPaymentSignature = "0"
 
                             val res = result.toString()
-                            if (res.trim().toString() == "[Success: 1]") {
+                            if (res.trim() == "[Success: 1]") {
                                 Toast.makeText(this, "Success", Toast.LENGTH_LONG).show()
                             }else {
                                 Toast.makeText(this, "An error occur, please try later!", Toast.LENGTH_LONG).show()
                             }
-                            validateOptiionMenu()
+                            refreshOptionsMenu()
 
                         }
                     }
@@ -548,17 +536,17 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
 
     //checkIfMemberHasTasks
     private fun checkIfMemberHasTasks() {
-        val dressesUrl = "CheckIfMemberHasTasks?LoggedInMemberID=" + memberID
+        val tasksUrl = "CheckIfMemberHasTasks?LoggedInMemberID=" + memberID
 
         //url
         FuelManager.instance.basePath = Constants.baseUrl
-        dressesUrl.httpGet()
+        tasksUrl.httpGet()
             .responseString { request, response, result ->
 
                 when (result) {
                     is Result.Success -> {
                         val responseString: String = result.get()
-                        if (responseString.trim().toString() != "1") {
+                        if (responseString.trim() != "1") {
                             bottomNavigationView.menu.removeItem(R.id.tasks)
                         }
 
@@ -574,17 +562,17 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
     }
 
     private fun checkMemberType() {
-        val dressesUrl = "GetMyMemberType?MemberID=" + memberID
+        val memberTypeUrl = "GetMyMemberType?MemberID=" + memberID
 
         //url
         FuelManager.instance.basePath = Constants.baseUrl
-        dressesUrl.httpGet()
+        memberTypeUrl.httpGet()
             .responseString { request, response, result ->
 
                 when (result) {
                     is Result.Success -> {
                         val responseString: String = result.get()
-                        if (responseString.trim().toString() != "\"" + AppPreferences.memberType + "\"") {
+                        if (responseString.trim() != "\"" + AppPreferences.memberType + "\"") {
                             logout()
                         }
 

@@ -69,7 +69,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         // Update messages are shown only when their data is 75 or more. For example, "74" is
         // dropped and "75" is shown; data that is missing or not a number is dropped too.
-        if (messageType == "update"){
+        if (messageType == Constants.pushType_Update){
             if ((notificationData.toIntOrNull() ?: 0) < 75)
                 showNotification = false
         }
@@ -112,8 +112,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun setupChannels(notificationManager: NotificationManager?) {
         val adminChannelName: CharSequence = "New notification"
         val adminChannelDescription = "Device to device notification"
-        val adminChannel: NotificationChannel
-        adminChannel = NotificationChannel(ADMIN_CHANNEL_ID, adminChannelName, NotificationManager.IMPORTANCE_HIGH)
+        val adminChannel = NotificationChannel(ADMIN_CHANNEL_ID, adminChannelName, NotificationManager.IMPORTANCE_HIGH)
         adminChannel.description = adminChannelDescription
         adminChannel.enableLights(true)
         adminChannel.lightColor = Color.RED

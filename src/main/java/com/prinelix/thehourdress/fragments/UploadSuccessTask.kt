@@ -22,7 +22,7 @@ class UploadSuccessTask(private val handler: UploadResponseHandler) : Runnable {
         AppPreferences.init(fragment.requireActivity())
         AppPreferences.showSignature = "0"
         Toast.makeText(fragment.requireActivity(), "Success", Toast.LENGTH_LONG).show()
-        (fragment.requireActivity() as MainActivity).validateOptiionMenu()
+        (fragment.requireActivity() as MainActivity).refreshOptionsMenu()
         fragment.requireView().findNavController().popBackStack()
     }
 
