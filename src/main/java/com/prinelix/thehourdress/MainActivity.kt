@@ -477,8 +477,8 @@ class MainActivity : AppCompatActivity(), AddSignatureDialog.OnDataPass {
         open fun onEditorActionListener(view: View)
     }
 
-    override fun onDataPass(data: Int, signature: Bitmap, supplierPaymentID: Int) {
-        if (data == Activity.RESULT_OK && supplierPaymentID != 0)
+    override fun onDataPass(resultCode: Int, signature: Bitmap, supplierPaymentID: Int) {
+        if (resultCode == Activity.RESULT_OK && supplierPaymentID != 0)
             uploadImage(signature, supplierPaymentID.toString(), "")
     }
 

@@ -25,12 +25,12 @@ import org.json.JSONObject
 
 class CountryDialog : BottomSheetDialogFragment() {
 
-    private var fragmentDressView: View? = null
+    private var dialogView: View? = null
     internal var isLoading = false
     private var isLastPage = false
     internal var isFirstRun = true
     internal lateinit var recyclerView: RecyclerView
-    internal var supplierList: MutableList<Country> = ArrayList()
+    internal var countryList: MutableList<Country> = ArrayList()
     internal lateinit var progressBar: LinearLayout
     internal lateinit var noResultFound: TextView
 
@@ -41,15 +41,15 @@ class CountryDialog : BottomSheetDialogFragment() {
     ): View? {
         // The view is inflated, wired and loaded only on the first call. Later calls return the
         // cached view, so the first fetch runs once per fragment instance.
-        if (fragmentDressView == null) {
-            fragmentDressView = inflater.inflate(
+        if (dialogView == null) {
+            dialogView = inflater.inflate(
                 R.layout.dialog_country, container, false
             )
 
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            progressBar = fragmentDressView!!.findViewById(R.id.progress_countries)
-            noResultFound = fragmentDressView!!.findViewById(R.id.no_result_countries)
-            recyclerView = fragmentDressView!!.findViewById(R.id.recyclerview_country)
+            progressBar = dialogView!!.findViewById(R.id.progress_countries)
+            noResultFound = dialogView!!.findViewById(R.id.no_result_countries)
+            recyclerView = dialogView!!.findViewById(R.id.recyclerview_country)
             recyclerView.setHasFixedSize(true)
             recyclerView.setItemViewCacheSize(20)
 
@@ -59,7 +59,7 @@ class CountryDialog : BottomSheetDialogFragment() {
 
             getCountries("")
         }
-        return fragmentDressView
+        return dialogView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -69,7 +69,7 @@ class CountryDialog : BottomSheetDialogFragment() {
     /**
      * Choosing a country recreates the host activity and then closes this sheet.
      */
-    internal fun CountryClicked(selectedCountry: Country) {
+    internal fun countryClicked(selectedCountry: Country) {
         requireActivity().recreate()
         dismiss()
     }
@@ -79,9 +79,9 @@ class CountryDialog : BottomSheetDialogFragment() {
         progressBar.visibility = View.VISIBLE
         // The server is asked for entries after those already held. The first call sends
         // LoadIndex=0, and a call with 20 countries loaded sends 20.
-        val loadIndex = supplierList.size
+        val loadIndex = countryList.size
         var countInsertedItems = 0
-        val oldListSize = supplierList.size
+        val oldListSize = countryList.size
         var error = false
         val url = "GetAllCountries?SearchString=${searchText}&Language=1&LoadIndex=$loadIndex"
         // The base path is set on the shared Fuel instance before every request because a parse
@@ -96,7 +96,7 @@ class CountryDialog : BottomSheetDialogFragment() {
                     when (result) {
                         is Result.Success -> {
                             val data = result.get()
-                            Utls.print("data",data.toString())
+                            Utls.print("data",data)
                             // A body of "-1", ignoring surrounding whitespace, counts as an error
                             // and leaves the list unchanged; the progress bar is hidden.
                             if(data.trim() == "-1"){
@@ -118,21 +118,21 @@ class CountryDialog : BottomSheetDialogFragment() {
                                         val country = Country(
                                             id, title, ""
                                         )
-                                        supplierList.add(country)
+                                        countryList.add(country)
                                         countInsertedItems++
 
                                     }
 
                                     requireActivity().runOnUiThread {
                                         // The first non-empty result sets the adapter over
-                                        // supplierList itself, so later pages only need a range
+                                        // countryList itself, so later pages only need a range
                                         // notification. With 20 held and 15 received, positions 20
                                         // to 34 are announced.
                                         if(isFirstRun){
-                                            if (supplierList.size > 0){
+                                            if (countryList.size > 0){
                                                 isFirstRun = false
                                             }
-                                            recyclerView.adapter = CountriesRVAdapter(supplierList) { country: Country ->  CountryClicked(country)}
+                                            recyclerView.adapter = CountriesRVAdapter(countryList) { country: Country ->  countryClicked(country)}
                                         }else{
                                             recyclerView.adapter!!.notifyItemRangeInserted(oldListSize,countInsertedItems)
                                         }
@@ -141,7 +141,7 @@ class CountryDialog : BottomSheetDialogFragment() {
 
                                         // An empty list sets isFirstRun again, so the next result
                                         // builds a fresh adapter instead of notifying the old one.
-                                        if(supplierList.size == 0){
+                                        if(countryList.size == 0){
                                             isFirstRun = true
                                             recyclerView.adapter!!.notifyDataSetChanged()
                                             noResultFound.visibility = View.VISIBLE

@@ -29,8 +29,7 @@ class AddSignatureDialog : DialogFragment() {
     var notEmptyGesture = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val requireActivity = requireActivity()
-        val inflater = requireActivity.layoutInflater
+        val inflater = requireActivity().layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_add_signature, null, false)
 
 
@@ -85,8 +84,8 @@ class AddSignatureDialog : DialogFragment() {
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             if (notEmptyGesture) {
                 // The whole overlay view is captured as the bitmap.
-                val myDrawable = Utls.getBitmapFromView(gestureView)!!
-                passData(RESULT_OK, myDrawable, supplierPaymentID)
+                val signature = Utls.getBitmapFromView(gestureView)
+                passData(RESULT_OK, signature, supplierPaymentID)
                 dismiss()
             }
             else{
@@ -114,14 +113,14 @@ class AddSignatureDialog : DialogFragment() {
     }
 
     interface OnDataPass {
-        fun onDataPass(data: Int, signature: Bitmap, supplierPaymentID:Int)
+        fun onDataPass(resultCode: Int, signature: Bitmap, supplierPaymentID:Int)
     }
 
     /**
      * Does nothing when no listener was found.
      */
-    private fun passData(data: Int, signature: Bitmap, supplierPaymentID:Int) {
-        dataPasser?.onDataPass(data, signature, supplierPaymentID)
+    private fun passData(resultCode: Int, signature: Bitmap, supplierPaymentID:Int) {
+        dataPasser?.onDataPass(resultCode, signature, supplierPaymentID)
     }
 
     var dataPasser: OnDataPass? = null
@@ -132,8 +131,6 @@ class AddSignatureDialog : DialogFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val activity =  getActivity();
-
         try {
             dataPasser = activity as OnDataPass
         }

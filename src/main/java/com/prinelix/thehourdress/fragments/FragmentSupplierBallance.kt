@@ -87,8 +87,8 @@ class FragmentSupplierBallance : Fragment(), AddSignatureDialog.OnDataPass {
         (activity as MainActivity).searchDressesLayout.visibility = View.GONE
     }
 
-    override fun onDataPass(data: Int, signature: Bitmap, supplierPaymentID: Int) {
-        if (data == Activity.RESULT_OK)
+    override fun onDataPass(resultCode: Int, signature: Bitmap, supplierPaymentID: Int) {
+        if (resultCode == Activity.RESULT_OK)
             uploadPayment(signature)
     }
 

@@ -51,10 +51,10 @@ class FragmentSuppliersSignature : Fragment(),
     var memberID="0"
 
 
-    override fun onDataPass(data: Int,signature:Bitmap,supplierPaymentID:Int) {
+    override fun onDataPass(resultCode: Int,signature:Bitmap,supplierPaymentID:Int) {
         // Uploads only when the dialog returned RESULT_OK with a bitmap and a nonzero payment ID.
         // Amount is sent empty.
-        if(data ==Activity.RESULT_OK && signature != null &&supplierPaymentID!=0)
+        if(resultCode ==Activity.RESULT_OK && signature != null &&supplierPaymentID!=0)
           uploadImage(signature,supplierPaymentID.toString(),"",supplierID)
     }
 
