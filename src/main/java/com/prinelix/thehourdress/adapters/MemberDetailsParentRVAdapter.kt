@@ -94,7 +94,7 @@ class MemberDetailsParentRVAdapter(
                 viewHolder.showMoreTV.visibility = View.GONE
             }
         } else if (viewType == Constants.sectionRentalHistoryID) {
-            if ((memberDetailsList[Constants.sectionRentalHistoryID] as DressSection).dresstList.isNotEmpty()) {
+            if ((memberDetailsList[Constants.sectionRentalHistoryID] as DressSection).dressList.isNotEmpty()) {
                 viewHolder.sectionTV.visibility = View.VISIBLE
                 viewHolder.showMoreTV.visibility = View.VISIBLE
                 viewHolder.sectionTV.text = Constants.sectionRentalHistory
@@ -104,7 +104,7 @@ class MemberDetailsParentRVAdapter(
                 viewHolder.innerRecyclerView.adapter =
                     DressRVNoCurrAdapter(
                         Constants.itemTypeRentalHistory,
-                        (memberDetailsList[Constants.sectionRentalHistoryID] as DressSection).dresstList,
+                        (memberDetailsList[Constants.sectionRentalHistoryID] as DressSection).dressList,
                         { dressID -> dressClicked(dressID) }
                     )
             } else {
@@ -112,7 +112,7 @@ class MemberDetailsParentRVAdapter(
                 viewHolder.showMoreTV.visibility = View.GONE
             }
         } else if (viewType == Constants.sectionMemberDressesID) {
-            if ((memberDetailsList[Constants.sectionMemberDressesID] as DressSection).dresstList.isNotEmpty()) {
+            if ((memberDetailsList[Constants.sectionMemberDressesID] as DressSection).dressList.isNotEmpty()) {
                 viewHolder.sectionTV.visibility = View.VISIBLE
                 viewHolder.showMoreTV.visibility = View.VISIBLE
                 viewHolder.sectionTV.text = Constants.sectionMemberDresses
@@ -122,7 +122,7 @@ class MemberDetailsParentRVAdapter(
                 viewHolder.innerRecyclerView.adapter =
                     DressRVNoCurrAdapter(
                         Constants.itemTypeMemberDresses,
-                        (memberDetailsList[Constants.sectionMemberDressesID] as DressSection).dresstList,
+                        (memberDetailsList[Constants.sectionMemberDressesID] as DressSection).dressList,
                         { dressID -> dressClicked(dressID) }
                     )
             } else {

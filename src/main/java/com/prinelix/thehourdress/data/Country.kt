@@ -5,6 +5,6 @@ package com.prinelix.thehourdress.data
  */
 data class Country(var ID : String = "", var name: String = "", var CreationDate: String = "") {
     override fun toString(): String {
-        return "${this.name}"
+        return name
     }
 }

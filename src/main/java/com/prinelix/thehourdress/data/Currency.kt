@@ -5,6 +5,6 @@ data class Currency(var ID : Int = 0, var Language: Int = 0, var Title: String =
      * String conversion yields only Title; Rate stays text, not a number.
      */
     override fun toString(): String {
-        return "${this.Title}"
+        return Title
     }
 }

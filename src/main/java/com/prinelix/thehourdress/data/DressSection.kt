@@ -1,8 +1,8 @@
 package com.prinelix.thehourdress.data
 
 /**
- * Equality and copy compare only dresstList and sectionTitle, never inherited MemberDetails state.
+ * Equality and copy compare only dressList and sectionTitle, never inherited MemberDetails state.
  */
-data class DressSection (var dresstList: List<Dress>, var  sectionTitle: String): MemberDetails() {
+data class DressSection (var dressList: List<Dress>, var  sectionTitle: String): MemberDetails() {
 
 }
