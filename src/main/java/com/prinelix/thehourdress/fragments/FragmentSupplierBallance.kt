@@ -87,8 +87,8 @@ class FragmentSupplierBallance : Fragment(), AddSignatureDialog.OnDataPass {
         (activity as MainActivity).searchDressesLayout.visibility = View.GONE
     }
 
-    override fun onDataPass(data: Int, signature: Bitmap, supplierPaymentID: Int) {
-        if (data == Activity.RESULT_OK)
+    override fun onDataPass(resultCode: Int, signature: Bitmap, supplierPaymentID: Int) {
+        if (resultCode == Activity.RESULT_OK)
             uploadPayment(signature)
     }
 
@@ -209,7 +209,7 @@ class FragmentSupplierBallance : Fragment(), AddSignatureDialog.OnDataPass {
         // The target fragment is how the signature reaches onDataPass.
         dialog.setTargetFragment(this, 0)
         val args = Bundle()
-        args.putInt("DialogType", Constants.ShowDialogPayment)
+        args.putInt("DialogType", Constants.showDialogPayment)
         args.putInt("SupplierPaymentID", 0)
         dialog.arguments = args
         dialog.show(parentFragmentManager, null)
