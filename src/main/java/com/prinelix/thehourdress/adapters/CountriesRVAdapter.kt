@@ -14,32 +14,32 @@ import com.prinelix.thehourdress.data.Country
 import com.prinelix.thehourdress.utls.AppPreferences
 
 class CountriesRVAdapter(
-    private val supplierList: MutableList<Country>,
-    private val supplierClickListener: (supplier: Country) -> Unit
+    private val countryList: MutableList<Country>,
+    private val countryClickListener: (country: Country) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * The row whose ID matches the stored countryID shows the check image.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val supplier = supplierList[position]
-        val supplierViewHolder = holder as SupplierViewHolder
-        supplierViewHolder.name.text = supplier.name
+        val country = countryList[position]
+        val countryViewHolder = holder as CountryViewHolder
+        countryViewHolder.name.text = country.name
 
-        supplierViewHolder.layout.setOnClickListener {
+        countryViewHolder.layout.setOnClickListener {
             // Stored before the listener runs, so the listener can already read the new selection.
-            AppPreferences.countryID = supplier.ID
-            supplierClickListener.invoke(supplier)
+            AppPreferences.countryID = country.ID
+            countryClickListener.invoke(country)
         }
 
-        supplierViewHolder.checkbox.visibility = View.INVISIBLE
+        countryViewHolder.checkImage.visibility = View.INVISIBLE
 
         // Both branches are set because holders are reused. INVISIBLE keeps the image's space in
         // the row.
-        if(AppPreferences.countryID == supplier.ID) {
-            supplierViewHolder.checkbox.visibility = View.VISIBLE
+        if(AppPreferences.countryID == country.ID) {
+            countryViewHolder.checkImage.visibility = View.VISIBLE
         }else{
-            supplierViewHolder.checkbox.visibility = View.INVISIBLE
+            countryViewHolder.checkImage.visibility = View.INVISIBLE
         }
     }
 
@@ -47,14 +47,14 @@ class CountriesRVAdapter(
         // AppPreferences must be initialised before onBindViewHolder reads countryID.
         AppPreferences.init(parent.context)
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_country, parent, false)
-        return SupplierViewHolder(view)
+        return CountryViewHolder(view)
     }
 
-    override fun getItemCount(): Int = supplierList.size
+    override fun getItemCount(): Int = countryList.size
 
-    inner class SupplierViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class CountryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val name: TextView = itemView.findViewById(R.id.item_country_tv)
-        val checkbox: ImageView = itemView.findViewById(R.id.item_country_tv_iv)
+        val checkImage: ImageView = itemView.findViewById(R.id.item_country_tv_iv)
         val layout: ConstraintLayout = itemView.findViewById(R.id.item_country_layout)
     }
 }
