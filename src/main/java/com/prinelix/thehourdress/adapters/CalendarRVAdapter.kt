@@ -51,7 +51,7 @@ class CalendarRVAdapter(
      * Filled in onCreateViewHolder, which always runs before the first bind of any holder. An
      * empty value means the admin-only laundry and return controls stay hidden.
      */
-    private var membetType = ""
+    private var memberType = ""
     /**
      * The picture is shown only when fragmentID equals this value.
      */
@@ -87,22 +87,22 @@ class CalendarRVAdapter(
                     // Plural only above one. For example, 2 dresses reads "3 - 2 Items" when there
                     // are 3 visitors.
                     val item = if (calendar.dressesCount > 1) "Items" else "Item"
-                    holder.tempVisitorsTV.text = "Visitors: "
+                    holder.visitorsHint.text = "Visitors: "
                     holder.calendarVisitors.text = calendar.nbVisitors.toString()
                     if (calendar.dressesCount > 1) {
                         holder.calendarVisitors.text = calendar.nbVisitors.toString() + " - " + calendar.dressesCount.toString() + " " + item
                     }
                     holder.calendarVisitors.visibility = View.VISIBLE
-                    holder.tempVisitorsTV.visibility = View.VISIBLE
+                    holder.visitorsHint.visibility = View.VISIBLE
                     // With no visitors, or on a return, the label switches to the item count. With
                     // a single item, the whole line is hidden.
                     if (calendar.nbVisitors == 0 || calendar.appointmentType == Constants.calendar_return) {
                         if (calendar.dressesCount > 1) {
-                            holder.tempVisitorsTV.text = "$item: "
+                            holder.visitorsHint.text = "$item: "
                             holder.calendarVisitors.text = calendar.dressesCount.toString()
                         } else {
                             holder.calendarVisitors.visibility = View.GONE
-                            holder.tempVisitorsTV.visibility = View.GONE
+                            holder.visitorsHint.visibility = View.GONE
                         }
                     }
                     // Holders are recycled, so every view whose state varies is set on each bind
@@ -113,8 +113,8 @@ class CalendarRVAdapter(
                         holder.calendarPicture.visibility = View.VISIBLE
                         // Only spaces are percent-encoded before the image name is appended to the
                         // base URL. Other reserved characters pass through unchanged.
-                        val thisImage = Constants.dynamicImagesUrl + (calendar.image).replace(" ","%20")
-                        Glide.with(holder.calendarPicture.context).load(thisImage)
+                        val imageUrl = Constants.dynamicImagesUrl + (calendar.image).replace(" ","%20")
+                        Glide.with(holder.calendarPicture.context).load(imageUrl)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.thehourdresslogo)
                                 .override(187 ,240)
@@ -131,7 +131,7 @@ class CalendarRVAdapter(
                     holder.calendarLinearLayout.setBackgroundColor(ContextCompat.getColor(holder.calendarLinearLayout.context, R.color.white))
                     // A final-payment Pickup wins over the Bridal tint. Every other row gets
                     // white, which resets colours left over from a recycled holder.
-                    if (calendar.appointmentType == "Pickup" && calendar.isFinalPayment == 1) {
+                    if (calendar.appointmentType == Constants.calendar_pickup && calendar.isFinalPayment == 1) {
                         holder.calendarLinearLayout.setBackgroundColor(ContextCompat.getColor(holder.calendarLinearLayout.context, R.color.finalPaymentColor))
                     }
                     else
@@ -161,7 +161,7 @@ class CalendarRVAdapter(
 
                         // The laundry controls are offered only to an admin and only on laundry
                         // appointments.
-                        if (calendar.appointmentType == Constants.calendar_laundry &&  membetType == Constants.memberTypeAdmin){
+                        if (calendar.appointmentType == Constants.calendar_laundry &&  memberType == Constants.memberTypeAdmin){
                             holder.sendToLaundryBtn.setOnClickListener(object : View.OnClickListener{
                                 override fun onClick(v: View?) {
                                     val builder = AlertDialog.Builder(holder.sendToLaundryBtn.context)
@@ -264,7 +264,7 @@ class CalendarRVAdapter(
 
 
                         }
-                        else if (calendar.appointmentType == Constants.calendar_return && membetType == Constants.memberTypeAdmin){
+                        else if (calendar.appointmentType == Constants.calendar_return && memberType == Constants.memberTypeAdmin){
                             // A returned dress shows its return date instead of the button. Here 1
                             // means returned, and any other value offers the button.
                             if (calendar.isReturned == 1){
@@ -376,9 +376,9 @@ class CalendarRVAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         // Preferences must be initialised with a context before memberType is read. A null
-        // memberType keeps the previous membetType value.
+        // memberType keeps the previous value.
         AppPreferences.init(parent.context)
-        AppPreferences.memberType?.let { membetType = it }
+        AppPreferences.memberType?.let { memberType = it }
 
         // In member mode viewType is ignored and every row uses item_member_appointments.
         if(itemType == Constants.itemTypeAppointment){
@@ -452,7 +452,7 @@ class CalendarRVAdapter(
         val calendarMobileHint: TextView = itemView.findViewById(R.id.item_appointment_mobile_hint)
         val calendarDate: TextView = itemView.findViewById(R.id.item_appointment_date)
         val calendarTime: TextView = itemView.findViewById(R.id.item_appointment_time)
-        val tempVisitorsTV = itemView.findViewById<TextView>(R.id.temp_appointment_visitors)
+        val visitorsHint = itemView.findViewById<TextView>(R.id.temp_appointment_visitors)
         val calendarVisitors: TextView = itemView.findViewById(R.id.item_appointment_visitors)
         val calendarRing: ImageView = itemView.findViewById(R.id.item_appointment_ring)
 

@@ -41,7 +41,7 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
      * Stays the client type unless AppPreferences holds a non-null member type when a balance
      * holder is created.
      */
-    private var membetType: String = Constants.memberTypeClient
+    private var memberType: String = Constants.memberTypeClient
 
     private val item_type_balance: Int = 1
     private val item_type_section: Int = 2
@@ -76,7 +76,7 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
             // Member type is read only when a balance holder is created, not on each bind.
             AppPreferences.init(parent.context)
             if(AppPreferences.memberType != null){
-                membetType = AppPreferences.memberType!!
+                memberType = AppPreferences.memberType!!
             }
             holder
         }
@@ -136,7 +136,7 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
                 .centerCrop()
                 .into(holder.dressImageView)
 
-            if (membetType == Constants.memberTypeAdmin && isMultiCheck) {
+            if (memberType == Constants.memberTypeAdmin && isMultiCheck) {
                 holder.supplierLinearLayout.setOnClickListener {
                     clickListener("SupplierBallance", itemSupplier.dressID, itemSupplier.currencyID)
                 }
@@ -164,7 +164,7 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
             // unconsumed.
             holder.supplierLinearLayout.setOnLongClickListener(object: View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    if(membetType == Constants.memberTypeAdmin) {
+                    if(memberType == Constants.memberTypeAdmin) {
                         isMultiCheck = !isMultiCheck
                         // The mode changes every visible row, so the whole list is rebound.
                         notifyDataSetChanged()
