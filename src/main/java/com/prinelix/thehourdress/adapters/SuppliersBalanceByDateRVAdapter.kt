@@ -17,7 +17,7 @@ import com.prinelix.thehourdress.utls.Utls
 
 class SuppliersBalanceByDateRVAdapter(
     private val supplierList: MutableList<SupplierPaymentsByDate>,
-    private val suppierPaymentsByDateClickListener: (String) -> Unit
+    private val supplierPaymentsByDateClickListener: (String) -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -71,11 +71,10 @@ class SuppliersBalanceByDateRVAdapter(
         else{
             holder.discount.visibility = View.VISIBLE
             holder.discountLabel.visibility = View.VISIBLE
-            val finalVal = (Math.round(item.discount.toDouble() / 1000))
             holder.discount.text = Utls.priceStringFormatter((item.discount.toDouble() * item.rate.toDouble()).toString()) + " " + item.symbol
         }
 
-        holder.layout.setOnClickListener { suppierPaymentsByDateClickListener(item.dressID.toString()) }
+        holder.layout.setOnClickListener { supplierPaymentsByDateClickListener(item.dressID.toString()) }
 
         // Spaces in the file name are encoded as %20 so the value forms a valid URL path.
         val url = Constants.dynamicImagesUrl + item.thumbnail.replace(" ", "%20")

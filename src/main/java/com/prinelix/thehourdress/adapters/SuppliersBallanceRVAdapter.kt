@@ -117,8 +117,8 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
                 holder.discountValue.visibility = View.VISIBLE
                 // The discount is converted by the rate, then rounded to the nearest 1000. For
                 // example, 2500 × 1.5 = 3750, and round(3.75) × 1000 gives 4000.
-                val discToMuliply = Math.round(itemSupplier.discount.toDouble() * itemSupplier.rate.toDouble() / 1000) * 1000
-                holder.discountValue.text = "${Utls.priceStringFormatter(discToMuliply.toString())} ${itemSupplier.symbol}"
+                val roundedDiscount = Math.round(itemSupplier.discount.toDouble() * itemSupplier.rate.toDouble() / 1000) * 1000
+                holder.discountValue.text = "${Utls.priceStringFormatter(roundedDiscount.toString())} ${itemSupplier.symbol}"
             } else {
                 holder.discountLabel.visibility = View.GONE
                 holder.discountValue.visibility = View.GONE

@@ -87,13 +87,11 @@ class SuppliersSignatureRVAdapter(
         if (supplier.signaturePicture.trim() != ""){
             supplierVH.noSignatureAvailableTV.visibility = View.GONE
             val url = Constants.dynamicSignatureImagesUrl + supplier.signaturePicture.replace(" ", "%20")
-            val imgWidth = 187
-            val imgHeight = 240
             Glide.with(supplierVH.signatureImage.context)
             .load(url)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(R.drawable.thehourdress)
-            .override(imgWidth, imgHeight)
+            .override(187, 240)
             .centerCrop()
             .dontTransform()
             .into(supplierVH.signatureImage)
