@@ -20,13 +20,13 @@ import java.text.DecimalFormat
 
 /**
  * Every row uses one layout, chosen by the constructor's itemType rather than per position.
- * DressClicked receives the clicked dress's id.
+ * dressClicked receives the clicked dress's id.
  */
 class DressRVAdapter(
     private val itemType:Int,
     private val dressList: List<Dress>,
     private val currency: Currency?,
-    private val DressClicked: (dressID:String) -> Unit,
+    private val dressClicked: (dressID:String) -> Unit,
 ):  RecyclerView.Adapter<RecyclerView.ViewHolder>()  {
 
     inner class ViewHolderDressGrid(itemView: View): RecyclerView.ViewHolder(itemView) {
@@ -53,7 +53,7 @@ class DressRVAdapter(
     }
 
     inner class ViewHolderRentalHistory(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val rentalHistorylayout = itemView.findViewById<RelativeLayout>(R.id.item_rental_history_layout)
+        val rentalHistoryLayout = itemView.findViewById<RelativeLayout>(R.id.item_rental_history_layout)
         val rentalHistoryImageView = itemView.findViewById<ImageView>(R.id.item_rental_history_dress_imageview)
         val rentalHistoryName = itemView.findViewById<TextView>(R.id.item_rental_history_dressname)
         val rentalHistoryPrice = itemView.findViewById<TextView>(R.id.item_rental_history_price_tv)
@@ -97,7 +97,7 @@ class DressRVAdapter(
             if (itemType == Constants.itemTypeDressGrid) {
                 val holder = holder as ViewHolderDressGrid
                 holder.dressGridLayout.setOnClickListener {
-                    DressClicked(dress.id)
+                    dressClicked(dress.id)
                 }
 
                 holder.dressGridName.text = dress.name
@@ -127,12 +127,12 @@ class DressRVAdapter(
                             holder.dressGridStatus.context,
                             R.color.color_available))
 
-                    if (dress.status.toString().contains("Available")){
+                    if (dress.status.contains("Available")){
                         holder.dressGridStatus.setTextColor(
                             ContextCompat.getColor(
                                 holder.dressGridStatus.context,
                                 R.color.color_available))
-                    }else if (dress.status.toString().contains("Reserved")){
+                    }else if (dress.status.contains("Reserved")){
                         holder.dressGridStatus.setTextColor(
                             ContextCompat.getColor(
                             holder.dressGridStatus.context,
@@ -143,10 +143,9 @@ class DressRVAdapter(
                 // The currency preference is read from AppPreferences, so it is initialised with
                 // this view's context before use.
                 AppPreferences.init(holder.dressGridPrice.context)
-                val parsedRate = currency?.rate ?: "1"
-                val rateAsDouble = parsedRate.toDouble()
+                val rateAsDouble = (currency?.rate ?: "1").toDouble()
 
-                if (dress.rentalPrice.trim().toString() != ""){
+                if (dress.rentalPrice.trim() != ""){
                     // The stored price is multiplied by the currency rate. For example, "50" at
                     // rate "3.75" gives 187.5, which priceStringFormatter receives as "187.5".
                     holder.dressGridPrice.text = "${Utls.priceStringFormatter((dress.rentalPrice.toDouble() * rateAsDouble).toString())} ${currency?.symbol ?: "$"}"
@@ -162,7 +161,7 @@ class DressRVAdapter(
 
                 // The owner share follows the same blank check, conversion and USD override as the
                 // rental price.
-                if (dress.ownerShare.trim().toString() != "") {
+                if (dress.ownerShare.trim() != "") {
                     holder.dressGridShare.text = "${Utls.priceStringFormatter((dress.ownerShare.toDouble() * rateAsDouble).toString())} ${currency?.symbol ?: "$"}"
 
                     if (AppPreferences.currencyInUSD == true) {
@@ -188,7 +187,7 @@ class DressRVAdapter(
             else if (itemType == Constants.itemTypeDressImageView) {
                 val holder = holder as ViewHolderDressImageView
                 holder.dressImageView.setOnClickListener {
-                    DressClicked(dress.id)
+                    dressClicked(dress.id)
                 }
 
                 Glide.with(holder.dressImageView.context)
@@ -204,7 +203,7 @@ class DressRVAdapter(
                 val holder = holder as ViewHolderMemberDresses
 
                 holder.memberDressLayout.setOnClickListener {
-                    DressClicked(dress.id)
+                    dressClicked(dress.id)
                 }
 
                 holder.memberDressName.text = dress.name
@@ -228,8 +227,8 @@ class DressRVAdapter(
             }
             else if (itemType == Constants.itemTypeRentalHistory) {
                 val holder = holder as ViewHolderRentalHistory
-                holder.rentalHistorylayout.setOnClickListener {
-                    DressClicked(dress.id)
+                holder.rentalHistoryLayout.setOnClickListener {
+                    dressClicked(dress.id)
                 }
 
                 holder.rentalHistoryName.text = dress.name

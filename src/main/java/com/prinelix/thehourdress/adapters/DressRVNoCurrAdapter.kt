@@ -22,12 +22,12 @@ import java.text.DecimalFormat
 
 /**
  * Shows every row of dressList with one layout chosen by itemType, the same for the whole adapter.
- * A tap on a row passes that dress's id to DressClicked.
+ * A tap on a row passes that dress's id to dressClicked.
  */
 class DressRVNoCurrAdapter(
     private val itemType: Int,
     private val dressList: List<Dress>,
-    private val DressClicked: (dressID: String) -> Unit
+    private val dressClicked: (dressID: String) -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -65,7 +65,7 @@ class DressRVNoCurrAdapter(
 
     inner class ViewHolderRentalHistory(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val rentalHistorylayout: RelativeLayout = itemView.findViewById(R.id.item_rental_history_layout)
+        val rentalHistoryLayout: RelativeLayout = itemView.findViewById(R.id.item_rental_history_layout)
         val rentalHistoryImageView: ImageView = itemView.findViewById(R.id.item_rental_history_dress_imageview)
         val rentalHistoryName: TextView = itemView.findViewById(R.id.item_rental_history_dressname)
         val rentalHistoryPrice: TextView = itemView.findViewById(R.id.item_rental_history_price_tv)
@@ -90,7 +90,7 @@ class DressRVNoCurrAdapter(
             if (itemType == Constants.itemTypeDressGrid) {
                 (holder as ViewHolderDressGrid).apply {
                     dressGridLayout.setOnClickListener {
-                        DressClicked(dress.id)
+                        dressClicked(dress.id)
                     }
 
                     dressGridName.text = dress.name
@@ -108,14 +108,14 @@ class DressRVNoCurrAdapter(
                         // The available colour is the default. A status containing neither
                         // "Available" nor "Reserved" keeps it, and the match is case-sensitive.
                         dressGridStatus.setTextColor(ContextCompat.getColor(dressGridStatus.context, R.color.color_available))
-                        if (dress.status.toString().contains("Available")) {
+                        if (dress.status.contains("Available")) {
                             dressGridStatus.setTextColor(
                                 ContextCompat.getColor(
                                     dressGridStatus.context,
                                     R.color.color_available
                                 )
                             )
-                        } else if (dress.status.toString().contains("Reserved")) {
+                        } else if (dress.status.contains("Reserved")) {
                             dressGridStatus.setTextColor(
                                 ContextCompat.getColor(
                                     dressGridStatus.context,
@@ -165,7 +165,7 @@ class DressRVNoCurrAdapter(
             } else if (itemType == Constants.itemTypeDressImageView) {
                 (holder as ViewHolderDressImageView).apply {
                     dressImageView.setOnClickListener {
-                        DressClicked(dress.id)
+                        dressClicked(dress.id)
                     }
 
                     //get image
@@ -181,7 +181,7 @@ class DressRVNoCurrAdapter(
             } else if (itemType == Constants.itemTypeMemberDresses) {
                 (holder as ViewHolderMemberDresses).apply {
                     memberDressLayout.setOnClickListener {
-                        DressClicked(dress.id)
+                        dressClicked(dress.id)
                     }
 
                     memberDressName.text = dress.name
@@ -202,8 +202,8 @@ class DressRVNoCurrAdapter(
                 }
             } else if (itemType == Constants.itemTypeRentalHistory) {
                 (holder as ViewHolderRentalHistory).apply {
-                    rentalHistorylayout.setOnClickListener {
-                        DressClicked(dress.id)
+                    rentalHistoryLayout.setOnClickListener {
+                        dressClicked(dress.id)
                     }
 
                     rentalHistoryName.text = dress.name
