@@ -75,8 +75,7 @@ class TasksRVAdapter (
         // stays in that case.
         if (task.color.trim() != ""){
             try {
-                val finalColor = Color.parseColor(task.color ?: "")
-                taskViewHolder.layout.setBackgroundColor(finalColor)
+                taskViewHolder.layout.setBackgroundColor(Color.parseColor(task.color))
             } catch (e: Exception){}
         }
 

@@ -29,7 +29,7 @@ class TasksViewPagerAdapter (
     }
 
     override fun createFragment(position: Int): Fragment {
-        return initFragment(position) ?: throw IndexOutOfBoundsException()
+        return initFragment(position)
     }
 
     override fun getItemCount() = 2
