@@ -41,7 +41,7 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
      * Stays the client type unless AppPreferences holds a non-null member type when a balance
      * holder is created.
      */
-    private var membetType: String = Constants.memberTypeClient
+    private var memberType: String = Constants.memberTypeClient
 
     private val item_type_balance: Int = 1
     private val item_type_section: Int = 2
@@ -76,7 +76,7 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
             // Member type is read only when a balance holder is created, not on each bind.
             AppPreferences.init(parent.context)
             if(AppPreferences.memberType != null){
-                membetType = AppPreferences.memberType!!
+                memberType = AppPreferences.memberType!!
             }
             holder
         }
@@ -117,8 +117,8 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
                 holder.discountValue.visibility = View.VISIBLE
                 // The discount is converted by the rate, then rounded to the nearest 1000. For
                 // example, 2500 × 1.5 = 3750, and round(3.75) × 1000 gives 4000.
-                val discToMuliply = Math.round(itemSupplier.discount.toDouble() * itemSupplier.rate.toDouble() / 1000) * 1000
-                holder.discountValue.text = "${Utls.priceStringFormatter(discToMuliply.toString())} ${itemSupplier.symbol}"
+                val roundedDiscount = Math.round(itemSupplier.discount.toDouble() * itemSupplier.rate.toDouble() / 1000) * 1000
+                holder.discountValue.text = "${Utls.priceStringFormatter(roundedDiscount.toString())} ${itemSupplier.symbol}"
             } else {
                 holder.discountLabel.visibility = View.GONE
                 holder.discountValue.visibility = View.GONE
@@ -136,7 +136,7 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
                 .centerCrop()
                 .into(holder.dressImageView)
 
-            if (membetType == Constants.memberTypeAdmin && isMultiCheck) {
+            if (memberType == Constants.memberTypeAdmin && isMultiCheck) {
                 holder.supplierLinearLayout.setOnClickListener {
                     clickListener("SupplierBallance", itemSupplier.dressID, itemSupplier.currencyID)
                 }
@@ -164,7 +164,7 @@ class SuppliersBallanceRVAdapter(private val supplierBallanceList: List<Supplier
             // unconsumed.
             holder.supplierLinearLayout.setOnLongClickListener(object: View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    if(membetType == Constants.memberTypeAdmin) {
+                    if(memberType == Constants.memberTypeAdmin) {
                         isMultiCheck = !isMultiCheck
                         // The mode changes every visible row, so the whole list is rebound.
                         notifyDataSetChanged()
