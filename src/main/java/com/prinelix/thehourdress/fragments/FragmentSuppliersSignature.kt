@@ -142,7 +142,7 @@ class FragmentSuppliersSignature : Fragment(),
                     "&CountryID="+AppPreferences.countryID
 
 
-            // Set on every call because both failure runnables reset FuelManager.instance.
+            // Set on every call because the failure runnable resets FuelManager.instance.
             FuelManager.instance.basePath = Constants.baseUrl
             Utls.print("suupplier",Constants.baseUrl+fileName)
 
@@ -186,7 +186,7 @@ class FragmentSuppliersSignature : Fragment(),
                             } catch (e: Exception) {
                                 // An exception while handling the response resets the loading
                                 // state the same way.
-                                requireActivity().runOnUiThread(ResetPaymentsRunnable2(this@FragmentSuppliersSignature))
+                                requireActivity().runOnUiThread(ResetPaymentsRunnable(this@FragmentSuppliersSignature))
                             }
                         }
                 }

@@ -6,7 +6,7 @@ import com.github.kittinunf.fuel.core.FuelManager
 
 /**
  * On a failed request, hides both progress views, clears isLoading so scrolling can retry, and
- * resets FuelManager.instance.
+ * resets FuelManager.instance. It is also used when handling the response throws.
  */
 internal class ResetPaymentsRunnable(private val fragment: FragmentSuppliersSignature): Runnable {
     override fun run() {
