@@ -10,20 +10,20 @@ import com.prinelix.thehourdress.utls.Utls
  * Upload callback. View changes are posted to the activity's UI thread.
  */
 class UploadResponseHandler(val fragment: FragmentAddSignature) : (Request, Response, Result<String, FuelError>) -> Unit {
-    /** The reply's body, read by UploadSuccessTask ("1" = stored). */
+    /** The reply's body, read by UploadSuccessRunnable ("1" = stored). */
     var body = ""
 
-    override fun invoke(req: Request, res: Response, r: Result<String, FuelError>) {
-        Utls.print("res", res.responseMessage)
+    override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
+        Utls.print("res", response.responseMessage)
         // The upload does not hold the screen, so the user may have left it before the reply.
         if (!fragment.isAdded) return
         when {
-            r is Result.Success -> {
-                body = r.value
-                fragment.requireActivity().runOnUiThread(UploadSuccessTask(this))
+            result is Result.Success -> {
+                body = result.value
+                fragment.requireActivity().runOnUiThread(UploadSuccessRunnable(this))
             }
-            r is Result.Failure -> {
-                fragment.requireActivity().runOnUiThread(UploadFailureTask(this, r))
+            result is Result.Failure -> {
+                fragment.requireActivity().runOnUiThread(UploadFailureRunnable(this, result))
             }
         }
     }

@@ -10,7 +10,7 @@ import com.prinelix.thehourdress.utls.AppPreferences
  * Runs after the agreement signature was uploaded: on "1" the pending signature is cleared, so the
  * menu no longer offers it, and the screen closes; another answer keeps both.
  */
-class UploadSuccessTask(private val handler: UploadResponseHandler) : Runnable {
+class UploadSuccessRunnable(private val handler: UploadResponseHandler) : Runnable {
 
     override fun run() {
         val fragment = handler.fragment

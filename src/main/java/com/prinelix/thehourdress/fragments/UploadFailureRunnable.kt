@@ -11,14 +11,14 @@ import kotlin.text.Charsets
 /**
  * Expects a Result.Failure. run() casts without a check, so passing a Success throws.
  */
-class UploadFailureTask (
+class UploadFailureRunnable (
         private val handler: UploadResponseHandler,
-        private val r: Result<String, FuelError>
+        private val result: Result<String, FuelError>
     ) : Runnable {
 
     override fun run() {
         // The error body bytes are decoded as UTF-8 only for logging.
-        Utls.print("res2", String((r as Result.Failure).error.errorData, Charsets.UTF_8))
+        Utls.print("res2", String((result as Result.Failure).error.errorData, Charsets.UTF_8))
         handler.fragment.progressBar.visibility = View.GONE
         Toast.makeText(handler.fragment.requireActivity(), "Something went wrong, please try later.", Toast.LENGTH_LONG).show()
     }
