@@ -198,8 +198,8 @@ class SuppliersTest : AppTest() {
         click(R.id.supplier_ballance_previous_payments_btn)
         val payments = at<FragmentSuppliersSignature>()
         val list = rv(R.id.suppliers_signature_recyclerview)
-        waitUntil("payments") { settle(); payments.supplierList.size == 2 }
-        payments.supplierList[1].amount = ""
+        waitUntil("payments") { settle(); payments.paymentsList.size == 2 }
+        payments.paymentsList[1].amount = ""
         val adapter = list.adapter!! as SuppliersSignatureRVAdapter
         val holder = adapter.onCreateViewHolder(list, 0)
         val shown = (0..1).map {

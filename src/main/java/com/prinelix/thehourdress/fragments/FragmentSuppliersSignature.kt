@@ -115,7 +115,7 @@ class FragmentSuppliersSignature : Fragment(),
                     // Loads the next page only on a downward scroll, when no request is in flight,
                     // no empty page has come back yet, and the last item is visible.
                     if (dy > 0 && !isLoading && !isLastPage &&
-                        layoutManager.findLastVisibleItemPosition() == supplierList.size - 1) {
+                        layoutManager.findLastVisibleItemPosition() == paymentsList.size - 1) {
                         isLoading = true
                         loadMoreProgressBar.visibility = View.VISIBLE
                         getPayments()
@@ -133,22 +133,22 @@ class FragmentSuppliersSignature : Fragment(),
      internal fun getPayments() {
         if(supplierID!="0" &&supplierID!=""){
             progressBar.visibility =View.VISIBLE
-            val oldCount =   supplierList.size
+            val oldCount =   paymentsList.size
             var countInsertedItems = 0
             var success =false
             AppPreferences.init(requireContext())
-            val fileName = "GetPreviousSignatures?MemberID="+memberID+
+            val url = "GetPreviousSignatures?MemberID="+memberID+
                     "&SupplierID="+supplierID+"&loadIndex="+oldCount+
                     "&CountryID="+AppPreferences.countryID
 
 
             // Set on every call because the failure runnable resets FuelManager.instance.
             FuelManager.instance.basePath = Constants.baseUrl
-            Utls.print("suupplier",Constants.baseUrl+fileName)
+            Utls.print("suupplier",Constants.baseUrl+url)
 
             runBlocking {
                 val task = async {
-                    "$fileName".httpGet()
+                    url.httpGet()
                         .header(
                             mapOf(
                                 "Accept-Language" to "jp",
@@ -168,10 +168,10 @@ class FragmentSuppliersSignature : Fragment(),
                                             ?: ArrayList()
                                     if (itemsList.isEmpty())
                                         isLastPage = true
-                                    supplierList.addAll(itemsList)
+                                    paymentsList.addAll(itemsList)
                                     // For example, if oldCount is 20 and the list now holds 35,
                                     // then 15 rows are inserted starting at position 20.
-                                    countInsertedItems = supplierList.size - oldCount
+                                    countInsertedItems = paymentsList.size - oldCount
                                     isLoading = false
                                     success = true
                                 }
@@ -199,7 +199,7 @@ class FragmentSuppliersSignature : Fragment(),
 
     internal lateinit var recyclerView: RecyclerView
     internal var supplierID ="0"
-    internal var supplierList: MutableList<PreviousPayments> = ArrayList()
+    internal var paymentsList: MutableList<PreviousPayments> = ArrayList()
     internal var isLoading =false
     internal var isFirstRun =true
     internal lateinit var progressBar: ProgressBar
@@ -250,7 +250,6 @@ class FragmentSuppliersSignature : Fragment(),
         val randomNum = (0..100000).random()
         val fileName ="Signature_$randomNum.png"
 
-        val inputFileName ="$fileName"
         // Execute the file upload request
         "${Constants.baseUrl}AddSupplierPaymentSignature"
             .httpUpload(
@@ -262,7 +261,7 @@ class FragmentSuppliersSignature : Fragment(),
                 ))
             .add(
                 BlobDataPart(
-                    filename = inputFileName,
+                    filename = fileName,
                     contentType = "image/png",
                     inputStream = inputStream,
                     name = "image"
@@ -287,7 +286,7 @@ class FragmentSuppliersSignature : Fragment(),
                 // old adapter still holds the previous list.
                 if (result is Result.Success) {
                     // 署名の更新後に一覧を読み込み直す
-                    supplierList = ArrayList()
+                    paymentsList = ArrayList()
                     isFirstRun = true
                     isLastPage = false
                     getPayments()

@@ -6,7 +6,7 @@ import com.prinelix.thehourdress.adapters.SuppliersSignatureRVAdapter
 
 /**
  * Applies a loaded page on the UI thread. While isFirstRun is set, it installs an adapter over
- * supplierList. Otherwise it notifies only the range inserted from the old size.
+ * paymentsList. Otherwise it notifies only the range inserted from the old size.
  */
 internal class SignaturesUpdateRunnable(private val fragment: FragmentSuppliersSignature,
                                         private val countInsertedItems: Int,
@@ -16,10 +16,10 @@ internal class SignaturesUpdateRunnable(private val fragment: FragmentSuppliersS
 
             // isFirstRun stays true while the list is empty, so a later non-empty page still
             // creates the adapter.
-            if ( fragment.supplierList.size > 0)
+            if ( fragment.paymentsList.size > 0)
                  fragment.isFirstRun = false
             fragment.recyclerView.adapter =   SuppliersSignatureRVAdapter(
-                 fragment.supplierList,
+                 fragment.paymentsList,
                 {  fragment.updateSignatureImage(it) },
                 {  fragment.gotoDressDetails(it)}
             )
@@ -31,7 +31,7 @@ internal class SignaturesUpdateRunnable(private val fragment: FragmentSuppliersS
          fragment.loadMoreProgressBar.visibility = View.GONE
          fragment.progressBar.visibility = View.GONE
         // An empty list re-arms isFirstRun and shows the no-results text.
-        if ( fragment.supplierList.size ==0){
+        if ( fragment.paymentsList.size ==0){
              fragment.isFirstRun =true
             val adapter = fragment.recyclerView.adapter!!
             adapter.notifyDataSetChanged()
