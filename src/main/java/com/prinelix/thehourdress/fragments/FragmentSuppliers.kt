@@ -120,10 +120,6 @@ class FragmentSuppliers : Fragment() {
         searchBtn = requireActivity().findViewById(R.id.search_tv_btn)
 
 
-        searchEditText = requireActivity().findViewById(R.id.search_tv)
-        searchBtn = requireActivity().findViewById(R.id.search_tv_btn)
-
-
         // A new search empties the list first, so LoadIndex restarts at 0, and isFirstRun makes
         // the response install a new adapter.
         searchBtn.setOnClickListener {

@@ -114,8 +114,8 @@ class FragmentSuppliersPaymentsByDate : Fragment() {
                 recyclerView.context,
                 LinearLayoutManager.VERTICAL, false
             )
-            ((recyclerView as RecyclerView).layoutManager as LinearLayoutManager).isItemPrefetchEnabled = true
-            ((recyclerView as RecyclerView).layoutManager as LinearLayoutManager).initialPrefetchItemCount =
+            (recyclerView.layoutManager as LinearLayoutManager).isItemPrefetchEnabled = true
+            (recyclerView.layoutManager as LinearLayoutManager).initialPrefetchItemCount =
                 20
             getSupplierList("")
             // Pages after the first are requested from this listener.
@@ -147,7 +147,7 @@ class FragmentSuppliersPaymentsByDate : Fragment() {
         runBlocking { sendSupplierListRequest(this@FragmentSuppliersPaymentsByDate, url, isActive, countInsertedItems, oldListSize) }
     }
 
-    internal fun supplierClicked(supplierID: String) {
+    internal fun supplierClicked(dressID: String) {
     }
 
 }

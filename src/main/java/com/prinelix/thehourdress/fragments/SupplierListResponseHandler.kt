@@ -87,7 +87,7 @@ class SupplierListResponseHandler(private val task: SupplierListTask) :
                                 }
                                 task.loader.fragment.recyclerView.adapter = SuppliersRVAdapter(
                                     task.loader.fragment.supplierList,
-                                    { bt: String -> task.loader.fragment.supplierClicked(bt) }
+                                    { supplierID: String -> task.loader.fragment.supplierClicked(supplierID) }
                                 )
 
                             } else

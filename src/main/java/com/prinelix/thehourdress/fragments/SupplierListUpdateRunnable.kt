@@ -25,7 +25,7 @@ internal class SupplierListUpdateRunnable(task: SupplierListTask) :
             fragment.recyclerView.adapter =
                 SuppliersBalanceByDateRVAdapter(
                     fragment.supplierList
-                ) { supplierID -> fragment.supplierClicked(supplierID) }
+                ) { dressID -> fragment.supplierClicked(dressID) }
         } else {
             // Only the appended range is announced, e.g. old size 20 with 10 inserted updates
             // positions 20–29.
