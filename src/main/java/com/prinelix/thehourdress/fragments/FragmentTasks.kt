@@ -55,7 +55,7 @@ class FragmentTasks : Fragment() {
     private var memberType = "Client"
     internal var currentStatus = ""
     lateinit var membersSpinner: Spinner
-    private var myFragmentMembersView: View? = null
+    private var myFragmentView: View? = null
     internal var isFirstRun = true
     internal var searchText = ""
     private lateinit var searchEditText: AppCompatAutoCompleteTextView
@@ -78,14 +78,14 @@ class FragmentTasks : Fragment() {
 
         // The inflated view is cached in this field, so all setup below runs once per fragment
         // instance and later calls return the same view with its listeners and spinners intact.
-        if (myFragmentMembersView == null) {
+        if (myFragmentView == null) {
 
-            myFragmentMembersView = inflater.inflate(R.layout.fragment_tasks, container, false)
+            myFragmentView = inflater.inflate(R.layout.fragment_tasks, container, false)
             loggedInMemberID = (activity as MainActivity).memberID
             memberType = (activity as MainActivity).memberType
             (activity as MainActivity).searchLayout.visibility = View.VISIBLE
             isLoading = false
-            findViewByID(myFragmentMembersView!!)
+            findViewByID(myFragmentView!!)
             isFirstRun = true
             noResultFound.visibility = View.GONE
 
@@ -99,9 +99,9 @@ class FragmentTasks : Fragment() {
             // Any exception here is swallowed, and the steps after the failing one are silently
             // skipped.
             try {
-                setupStatusSpinner(myFragmentMembersView!!)
+                setupStatusSpinner(myFragmentView!!)
 
-                membersSpinner = myFragmentMembersView!!.findViewById(R.id.members_spinner)
+                membersSpinner = myFragmentView!!.findViewById(R.id.members_spinner)
                 // the first tab only shows the logged-in member's own tasks
                 if (myPagePosition == 0)
                     membersSpinner.visibility = View.GONE
@@ -117,7 +117,7 @@ class FragmentTasks : Fragment() {
             }
 
         }
-        return myFragmentMembersView
+        return myFragmentView
 
     }
 
@@ -387,30 +387,21 @@ class FragmentTasks : Fragment() {
         }
 
         progressBar.visibility = View.VISIBLE
-        var timeoutBoolean = false
         val taskStartIndex = tasksList.size
-        var index = 0
-        val currentPageSize = tasksList.size
         AppPreferences.init(requireContext())
 
         val fullPath =
                 "GetAllTasksWithSearch?LoggedInMemberID=" + loggedInMemberID + "&TasksMemberID=" + tasksMemberID + "&SearchText=" + Uri.encode(this.searchText) +
                         "&Status=" + status + "&FromDate=" + fromDateTime +
                         "&ToDate=" + toDateTime +
-                        "&LoadIndex=" + currentPageSize +
+                        "&LoadIndex=" + taskStartIndex +
                         "&CountryID=" + AppPreferences.countryID
         FuelManager.instance.basePath = Constants.baseUrl
         runBlocking {
 
-            timeoutBoolean = false
-
-
             loadAllTasks(this, fullPath, taskStartIndex)
             // This sleeps on the calling thread for one second before runBlocking returns.
             Thread.sleep(1000)
-            if (!timeoutBoolean) {
-            } else {
-            }
 
 
         }
@@ -425,7 +416,6 @@ class FragmentTasks : Fragment() {
 
         progressBar.visibility = View.VISIBLE
         val membersList: MutableList<Member> = arrayListOf<Member>()
-        val currentPageSize = tasksList.size
         AppPreferences.init(requireContext())
         val fullPath =
                 "GetAllTasksMembers2?MemberID=" + loggedInMemberID + "&SearchString=" +
@@ -433,14 +423,8 @@ class FragmentTasks : Fragment() {
         FuelManager.instance.basePath = Constants.baseUrl
         runBlocking {
 
-            var timeoutBoolean = false
-
-
             loadAllTaskMembers(this, fullPath, membersList)
             Thread.sleep(1000)
-            if (!timeoutBoolean) {
-            } else {
-            }
 
 
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * match.
  */
 internal fun FragmentTasks.loadAllTaskMembers (scope: CoroutineScope, url: String, membersList: MutableList<Member>){
-    val async = scope.async {
+    scope.async {
         url.httpGet()
             .responseString { _, _, result ->
                 // The user may have left the screen before the response arrived.

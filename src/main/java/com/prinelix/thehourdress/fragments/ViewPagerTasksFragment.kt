@@ -16,7 +16,7 @@ import com.prinelix.thehourdress.adapters.TasksViewPagerAdapter
 class ViewPagerTasksFragment : Fragment() {
 
     private var appBarLayout: AppBarLayout? = null
-    private var myFragmentMembersView: View?=null
+    private var myFragmentView: View?=null
     private var tabTitles = arrayOf("My Tasks","All Tasks")
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -24,15 +24,15 @@ class ViewPagerTasksFragment : Fragment() {
     ): View? {
         // The view is built once and cached. Later onCreateView calls return it as is, so the
         // adapter and tab mediator are never attached twice.
-        if (myFragmentMembersView==null){
-            myFragmentMembersView=inflater.inflate(R.layout.fragment_tasks_view_pager, container, false)
+        if (myFragmentView==null){
+            myFragmentView=inflater.inflate(R.layout.fragment_tasks_view_pager, container, false)
             (activity as MainActivity).searchLayout.visibility=View.GONE
             (activity as MainActivity).searchDressesLayout.visibility=View.GONE
             // The TabLayout belongs to MainActivity, not this fragment's layout, so other screens
             // share it.
             val tabLayout: TabLayout = (activity as MainActivity).tabLayout
             tabLayout.visibility=View.VISIBLE
-            val viewPager: ViewPager2 = myFragmentMembersView!!.findViewById(R.id.view_pager)
+            val viewPager: ViewPager2 = myFragmentView!!.findViewById(R.id.view_pager)
             val adapter = TasksViewPagerAdapter(this)
             viewPager.adapter = adapter
             // ViewPager2 will not save or restore its own state for this view.
@@ -43,7 +43,7 @@ class ViewPagerTasksFragment : Fragment() {
                 tab.text = tabTitles[position]
             }.attach()
         }
-        return myFragmentMembersView
+        return myFragmentView
     }
     override fun onPause() {
         super.onPause()
