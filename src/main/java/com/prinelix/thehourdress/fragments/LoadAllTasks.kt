@@ -15,7 +15,6 @@ import org.json.JSONObject
  * because it is where the new rows start for notifyItemRangeInserted.
  */
 internal fun FragmentTasks.loadAllTasks (scope: CoroutineScope, url: String, oldListSize: Int) {
-    var err = false
     // Counts only the rows appended by this call. With oldListSize 20 and 10 tasks parsed, items
     // 20 to 29 are reported as inserted.
     var countInsertedRows = 0
@@ -36,7 +35,6 @@ internal fun FragmentTasks.loadAllTasks (scope: CoroutineScope, url: String, old
                             }
                         val ex = result.getException()
                         Utls.print("error", ex.toString())
-                        err = true
                     }
                     is Result.Success -> {
                         val json = result.get()
@@ -47,7 +45,6 @@ internal fun FragmentTasks.loadAllTasks (scope: CoroutineScope, url: String, old
                                 progressBar.visibility = View.GONE
                                 isLoading = false
                             }
-                            err = true
                         } else {
                             try {
                                 // Cleared before parsing, so a malformed page still ends the
@@ -149,7 +146,6 @@ internal fun FragmentTasks.loadAllTasks (scope: CoroutineScope, url: String, old
                                     .runOnUiThread {
                                         progressBar.visibility = View.GONE
                                     }
-                                err = true
                             }
                         }
                     }
