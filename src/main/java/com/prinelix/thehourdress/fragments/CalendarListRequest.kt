@@ -62,33 +62,33 @@ class CalendarListRequest(private val fragment: FragmentAppointments,
                                 val obj = JSONObject(data)
                                 // getJSONArray throws if "Calendar" is missing, which ends in the
                                 // catch block with error set.
-                                val arr: JSONArray = obj.getJSONArray("Calendar")
+                                val calendarJsonArray: JSONArray = obj.getJSONArray("Calendar")
 
-                                val arrLength = arr.length()
+                                val calendarLength = calendarJsonArray.length()
 
-                                for (i in 0 until arrLength) {
-                                    val objArray: JSONObject = arr.getJSONObject(i)
+                                for (i in 0 until calendarLength) {
+                                    val calendarJsonObject: JSONObject = calendarJsonArray.getJSONObject(i)
                                     // The opt getters give "" or 0 for absent keys, so a partial
                                     // record still becomes an Appointment.
-                                    val id: String = objArray.optString("ID")
-                                    val memberID: String = objArray.optString("MemberID")
-                                    val fullName: String = objArray.optString("FullName")
-                                    val mobile: String = objArray.optString("Mobile")
-                                    val email: String = objArray.optString("Email")
-                                    val dateTimeFrom: String = objArray.optString("DateTimeFrom")
-                                    val dateTimeTo: String = objArray.optString("DateTimeTo")
-                                    val numberOfVisitors: Int = objArray.optInt("NumberOfVisitors")
-                                    val appointmentType: String = objArray.optString("AppointmentType")
-                                    val occasion: String = objArray.optString("Occasion")
-                                    val returned: Int = objArray.optInt("Returned")
-                                    val returnedDate: String = objArray.optString("ReturnedDate")
-                                    val agreementID: Int = objArray.optInt("AgreementID")
-                                    val thumbnail: String = objArray.optString("Thumbnail")
-                                    val dressesCount: Int = objArray.optInt("dressesCount")
-                                    val sendToLaundry: Int = objArray.optInt("SendToLaundry")
-                                    val laundrySendDate: String = objArray.optString("LaundrySendDate")
-                                    val laundryReturnDate: String = objArray.optString("LaundryReturnDate")
-                                    val isFinalPayment: Int = objArray.optInt("isFinalPayment")
+                                    val id: String = calendarJsonObject.optString("ID")
+                                    val memberID: String = calendarJsonObject.optString("MemberID")
+                                    val fullName: String = calendarJsonObject.optString("FullName")
+                                    val mobile: String = calendarJsonObject.optString("Mobile")
+                                    val email: String = calendarJsonObject.optString("Email")
+                                    val dateTimeFrom: String = calendarJsonObject.optString("DateTimeFrom")
+                                    val dateTimeTo: String = calendarJsonObject.optString("DateTimeTo")
+                                    val numberOfVisitors: Int = calendarJsonObject.optInt("NumberOfVisitors")
+                                    val appointmentType: String = calendarJsonObject.optString("AppointmentType")
+                                    val occasion: String = calendarJsonObject.optString("Occasion")
+                                    val returned: Int = calendarJsonObject.optInt("Returned")
+                                    val returnedDate: String = calendarJsonObject.optString("ReturnedDate")
+                                    val agreementID: Int = calendarJsonObject.optInt("AgreementID")
+                                    val thumbnail: String = calendarJsonObject.optString("Thumbnail")
+                                    val dressesCount: Int = calendarJsonObject.optInt("dressesCount")
+                                    val sendToLaundry: Int = calendarJsonObject.optInt("SendToLaundry")
+                                    val laundrySendDate: String = calendarJsonObject.optString("LaundrySendDate")
+                                    val laundryReturnDate: String = calendarJsonObject.optString("LaundryReturnDate")
+                                    val isFinalPayment: Int = calendarJsonObject.optInt("isFinalPayment")
 
 
                                     // The list response carries no address, note or dress array,
